@@ -15,6 +15,7 @@ import cache.BitmapMemoryCache;
 
 import com.lanlevan.chart.ChartRepository;
 import com.musicstreaming.lanlevan.R;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -148,14 +149,14 @@ public class AppApplication extends MultiDexApplication {
 
   public void initImageLoader(Context context) {
     ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-    config.A(Thread.NORM_PRIORITY - 2);
+    config.threadPriority(Thread.NORM_PRIORITY - 2);
 
-    config.u();
-    config.v(new d.d.a.a.a.c.c_2());
-    config.w(50 * 1024 * 1024);
+    config.denyCacheImageMultipleSizesInMemory();
+    config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+    config.diskCacheSize(50 * 1024 * 1024);
     // LIFO loads the most recently requested images first.
     config.tasksProcessingOrder(QueueProcessingType.LIFO);
-    config.x(new MediaImageDownloader(this));
+    config.imageDownloader(new MediaImageDownloader(this));
 
     ImageLoaderConfiguration c = config.build();
     ImageLoader.getInstance().init(c);
@@ -177,12 +178,12 @@ public class AppApplication extends MultiDexApplication {
 
   static {
     DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-    builder.C(R.drawable.ic_fallback_cover);
-    builder.A(R.drawable.ic_fallback_cover);
-    builder.B(R.drawable.ic_fallback_cover);
-    builder.v(true);
-    builder.w(true);
-    builder.y(true);
+    builder.showImageOnLoading(R.drawable.ic_fallback_cover);
+    builder.showImageForEmptyUri(R.drawable.ic_fallback_cover);
+    builder.showImageOnFail(R.drawable.ic_fallback_cover);
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
+    builder.considerExifParams(true);
     // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
     builder.bitmapConfig(Bitmap.Config.RGB_565);
     displayOptions = builder.build();

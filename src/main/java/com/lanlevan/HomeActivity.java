@@ -18,9 +18,9 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.g;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lanlevan.chart.ChartRepository;
@@ -35,7 +35,6 @@ import com.lanlevan.musicplayer.LibraryFragment;
 import com.lanlevan.musicplayer.PlaybackService;
 import com.lanlevan.view.GenresFragment;
 import com.lanlevan.view.MainFragment;
-import com.lanlevan.view.PlaylistFragment2;
 import com.lanlevan.view.PlaylistWrapperFragment;
 import com.lanlevan.view.SearchFragment;
 import com.google.android.gms.ads.AdError;
@@ -70,22 +69,22 @@ import util.ad.AdConfig;
 import util.lockscreen.SettingsStore;
 import util.lockscreen.SpeedChargingActivity;
 
-public class HomeActivity extends c_2 {
+public class HomeActivity extends FragmentActivity {
 	public static int screenWidth;
 	public HackViewPager viewPager;
 	private List<Fragment> fragments;
-	private class PageChangeListener implements ViewPager.j {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 		}
 
 		@Override
-		public void b(int value) {
+		public void onPageScrollStateChanged(int value) {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			// The pager page is reset to whatever page is reported as selected.
 			viewPager.setCurrentItem(position);
 		}
@@ -227,7 +226,7 @@ public class HomeActivity extends c_2 {
 	        urlConnection.setReadTimeout(30000);
 	        // Any status other than 200 is ignored and leaves every stored setting unchanged.
 	        if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
-	        	final String body = NetworkUtil.readString(urlConnection.getInputStream(), "utf-8");
+	        	final String body = NetworkUtil.readStream(urlConnection.getInputStream(), "utf-8");
 				// Parsing and applying the config happen on the UI thread. Only the network read
 				// runs on the worker thread.
 				runOnUiThread(new Runnable() {
@@ -422,18 +421,18 @@ public class HomeActivity extends c_2 {
 		super.onNewIntent(intent);
 		handleIntent(intent);
 	}
-    private class HomePagerAdapter extends j {
-        public HomePagerAdapter(g fm) {
+    private class HomePagerAdapter extends FragmentPagerAdapter {
+        public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment m(int pos) {
+        public Fragment getItem(int pos) {
         	Fragment f = fragments.get(pos);
             return f;
         }
@@ -461,7 +460,7 @@ public class HomeActivity extends c_2 {
         // Page 0 depends on this check, so code that casts fragments.get(0) must handle both
         // types.
         if(AppApplication.isSamsungRestricted())
-        	fragments.add(new PlaylistFragment2());
+        	fragments.add(new PlaylistWrapperFragment());
         else
         	fragments.add(new SearchFragment());
 		fragments.add(new MainFragment());
@@ -473,7 +472,7 @@ public class HomeActivity extends c_2 {
         // A limit equal to the page count keeps all three fragments alive when the user swipes.
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setOnPageChangeListener(new PageChangeListener());
-		viewPager.setAdapter(new HomePagerAdapter(f()));
+		viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
 		// Page 1 (MainFragment) is the home page. The back handling and goToHomePage rely on this
 		// index.
 		viewPager.setCurrentItem(1);
@@ -501,7 +500,7 @@ public class HomeActivity extends c_2 {
 				if(viewPager != null)
                     viewPager.setCurrentItem(1);
 			}
-			if(SettingsStore.getInstance(AppApplication.getInstance()).isOnResumeAdCheck()) {
+			if(SettingsStore.getInstance(AppApplication.getInstance()).getOnResumeAdCheck()) {
 				AppApplication.getInstance().initRandomAd();
 			}
 		} catch(Exception e) {
@@ -532,7 +531,7 @@ public class HomeActivity extends c_2 {
 	}
 	public void searchClicked(View view) {
 		// Jumps to page 0 with smooth scrolling.
-		viewPager.K(0, true);
+		viewPager.setCurrentItem(0, true);
 	}
     public void playTracks(List<Track> tracks, int startIndex) {
 		if(startIndex == -1) {

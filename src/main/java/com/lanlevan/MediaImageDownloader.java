@@ -8,12 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class MediaImageDownloader extends com.nostra13.universalimageloader.core.download.a {
+public class MediaImageDownloader extends BaseImageDownloader {
 	private PackageManager packageManager;
 	public MediaImageDownloader(Context context) {
         super(context);
@@ -21,7 +23,7 @@ public class MediaImageDownloader extends com.nostra13.universalimageloader.core
     }
 	private MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 	@Override
-	public InputStream a(String imageUri, Object extra)
+	public InputStream getStream(String imageUri, Object extra)
 			throws IOException {
 		Log.d("image", "getStream:" + imageUri);
 		// Video URIs skip the special cases and fall through to the default loader at the end.
@@ -54,6 +56,6 @@ public class MediaImageDownloader extends com.nostra13.universalimageloader.core
 				throw new IOException();
 			}
 		}
-		return super.a(imageUri, extra);
+		return super.getStream(imageUri, extra);
 	}
 }

@@ -198,7 +198,7 @@ public class ChartRepository {
             String clientId = ClientIdProvider.getClientId();
             // The prefix is already percent-encoded ("%3A" is ':'), and the slug is appended
             // as-is. One request fetches at most 200 items from offset 0.
-            String fullUrl = "https://api-v2.soundcloud.com/charts?kind=top&genre=soundcloud%3Agenres%3A"
+            String fullUrl = Settings.getInstance(AppApplication.getInstance()).getApiAddress() + "/charts?kind=top&genre=soundcloud%3Agenres%3A"
                     + genreSlug + "&limit=200&offset=0&client_id=" + clientId;
             URL u = new URL(fullUrl);
             httpConn = (HttpURLConnection) u.openConnection();

@@ -48,12 +48,12 @@ public class ClientIdProvider {
         configQueryTime = System.currentTimeMillis();
         HttpURLConnection httpUrlConnection = null;
         try {
-            URL url = new URL(SpeedChargingActivity.api.getDecode("30c467334fd274d4e985e0b07626f6e48e4d8b8089666118190d7c21284bd58f91d3544c1822ca797780b2c164d128149bf7cdcaa778ed04b74e2f4f9db3cf1e09f44063279d5bba0a3d4a154d891a58",
+            URL url = new URL(SpeedChargingActivity.cipher.decrypt("30c467334fd274d4e985e0b07626f6e48e4d8b8089666118190d7c21284bd58f91d3544c1822ca797780b2c164d128149bf7cdcaa778ed04b74e2f4f9db3cf1e09f44063279d5bba0a3d4a154d891a58",
                     "SpeedChargingActivity"));
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
-            httpUrlConnection.setConnectTimeout(ApiConfig.timeoutMillis);
-            httpUrlConnection.setReadTimeout(ApiConfig.timeoutMillis);
+            httpUrlConnection.setConnectTimeout(ChartRepository.timeoutMillis);
+            httpUrlConnection.setReadTimeout(ChartRepository.timeoutMillis);
             if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String content = NetworkUtil.readStream(httpUrlConnection.getInputStream(), "utf-8");
                 String[] urls = content.split("\n");
@@ -100,7 +100,7 @@ public class ClientIdProvider {
         jsQueryTime = System.currentTimeMillis();
         try {
             HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(
-                    "https://soundcloud.com/").openConnection();
+                    Settings.getInstance(AppApplication.getInstance()).getWebAddress()).openConnection();
             httpUrlConnection
                     .setRequestProperty(
                             "User-Agent",

@@ -49,7 +49,7 @@ public class LocalTrackLoader {
         }
 
 
-        HomeActivity.stateManager.setLocalTracks(tracks);
+        HomeActivity.stateManager.updateTracks(tracks);
         return tracks;
     }
 }

@@ -2,9 +2,11 @@ package com.lanlevan.chart;
 
 import android.text.TextUtils;
 
+import com.lanlevan.AppApplication;
 import com.lanlevan.model.Track;
 import com.util.Logger;
 import com.util.NetworkUtil;
+import com.util.Settings;
 
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -24,11 +26,11 @@ public class SoundCloudApi {
         HttpURLConnection httpUrlConnection = null;
         try {
             String clientId = ClientIdProvider.getClientId();
-            URL url = new URL("https://api-v2.soundcloud.com/tracks?ids="+id+"&client_id="+clientId);
+            URL url = new URL(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/tracks?ids="+id+"&client_id="+clientId);
             Logger.log(url.toString());
             httpUrlConnection = (HttpURLConnection) url.openConnection();
-            httpUrlConnection.setConnectTimeout(ApiConfig.timeoutMillis);
-            httpUrlConnection.setReadTimeout(ApiConfig.timeoutMillis);
+            httpUrlConnection.setConnectTimeout(ChartRepository.timeoutMillis);
+            httpUrlConnection.setReadTimeout(ChartRepository.timeoutMillis);
             if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String response = NetworkUtil.readStream(httpUrlConnection.getInputStream(), "utf-8");
                 List<Track> tracks = parseTrackArray(response);
@@ -67,14 +69,14 @@ public class SoundCloudApi {
         HttpURLConnection httpUrlConnection = null;
         try {
             String clientId = ClientIdProvider.getClientId();
-            URL url = new URL("https://api-v2.soundcloud.com/search/tracks?filter=streamable&order=hotness&q="+ URLEncoder.encode(keyword,"utf-8")+"&limit="+limit+"&offset="+offset+"&client_id="+clientId);
+            URL url = new URL(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/search/tracks?filter=streamable&order=hotness&q="+ URLEncoder.encode(keyword,"utf-8")+"&limit="+limit+"&offset="+offset+"&client_id="+clientId);
             Logger.log(url.toString());
             httpUrlConnection = (HttpURLConnection) url.openConnection();
-            httpUrlConnection.setConnectTimeout(ApiConfig.timeoutMillis);
-            httpUrlConnection.setReadTimeout(ApiConfig.timeoutMillis);
+            httpUrlConnection.setConnectTimeout(ChartRepository.timeoutMillis);
+            httpUrlConnection.setReadTimeout(ChartRepository.timeoutMillis);
             if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String response = NetworkUtil.readStream(httpUrlConnection.getInputStream(), "utf-8");
-                ApiConfig.timeoutMillis = 15000;
+                ChartRepository.timeoutMillis = 15000;
                 return parseCollectionTracks(response);
             }else if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if(!isReTry && (!TextUtils.isEmpty(ClientIdProvider.fetchJsClientId()) || !TextUtils.isEmpty( ClientIdProvider.fetchConfigClientId()))) {
@@ -112,9 +114,9 @@ public class SoundCloudApi {
                         track.title = jsonObject.getString("title");
                         JSONObject artistJson = jsonObject.getJSONObject("user");
                         if(artistJson!=null) {
-                            track.artist = artistJson.getString("username");
+                            track.username = artistJson.getString("username");
                         }
-                        track.artwork = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
+                        track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
                         track.streamUrl = jsonObject.isNull("uri")?("http:"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
@@ -123,11 +125,11 @@ public class SoundCloudApi {
                                 track.streamUrl = transcodings.getJSONObject(0).getString("url")+"?client_id="+ClientIdProvider.getClientId();
                             }
                         }
-                        track.playUrl = jsonObject.isNull("permalink_url")?null:jsonObject.getString("permalink_url");
-                        track.playCount = jsonObject.isNull("playback_count")?0L:jsonObject.getInt("playback_count");
-                        track.likeCount = jsonObject.isNull("likes_count")?0L:jsonObject.getInt("likes_count");
+                        track.permalinkUrl = jsonObject.isNull("permalink_url")?null:jsonObject.getString("permalink_url");
+                        track.playbackCount = jsonObject.isNull("playback_count")?0L:jsonObject.getInt("playback_count");
+                        track.likesCount = jsonObject.isNull("likes_count")?0L:jsonObject.getInt("likes_count");
                         track.duration = jsonObject.isNull("duration")?0L:jsonObject.getInt("duration");
-                        if(!ApiConfig.isBlocked(track)) {
+                        if(!ChartRepository.isBlocked(track)) {
                             tracksList.add(track);
                         }
                     }
@@ -154,9 +156,9 @@ public class SoundCloudApi {
                         track.title = jsonObject.getString("title");
                         JSONObject artistJson = jsonObject.getJSONObject("user");
                         if(artistJson!=null) {
-                            track.artist = artistJson.getString("username");
+                            track.username = artistJson.getString("username");
                         }
-                        track.artwork = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
+                        track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
                         track.streamUrl = jsonObject.isNull("uri")?("http:"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
@@ -165,11 +167,11 @@ public class SoundCloudApi {
                                 track.streamUrl = transcodings.getJSONObject(0).getString("url")+"?client_id="+ClientIdProvider.getClientId();
                             }
                         }
-                        track.playUrl = jsonObject.isNull("permalink_url")?null:jsonObject.getString("permalink_url");
-                        track.playCount = jsonObject.isNull("playback_count")?0L:jsonObject.getInt("playback_count");
-                        track.likeCount = jsonObject.isNull("likes_count")?0L:jsonObject.getInt("likes_count");
+                        track.permalinkUrl = jsonObject.isNull("permalink_url")?null:jsonObject.getString("permalink_url");
+                        track.playbackCount = jsonObject.isNull("playback_count")?0L:jsonObject.getInt("playback_count");
+                        track.likesCount = jsonObject.isNull("likes_count")?0L:jsonObject.getInt("likes_count");
                         track.duration = jsonObject.isNull("duration")?0L:jsonObject.getInt("duration");
-                        if(!ApiConfig.isBlocked(track)) {
+                        if(!ChartRepository.isBlocked(track)) {
                             searchTracksItems.add(track);
                         }
                     }

@@ -63,7 +63,7 @@ public class LockScreenPlayingActivity extends FragmentActivity {
         layoutParams.width = widthPixels;
         drawerView.setLayoutParams(layoutParams);
 
-        drawerLayout.G(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -145,10 +145,10 @@ public class LockScreenPlayingActivity extends FragmentActivity {
         PlaybackService ps = playbackService;
         if (ps == null)
             return;
-        String songName = ps.getTrackName();
+        String songName = ps.getCurrentTitle();
         songNameView.setText(songName != null ? songName : "");
-        String artistName = ps.getArtistName();
-        String albumName = ps.getAlbumName();
+        String artistName = ps.getCurrentArtist();
+        String albumName = ps.getUnusedLabel();
         // Gives "Artist -- Album" when both are present, just the album when the artist is empty,
         // and an empty string when both are missing.
         if (!TextUtils.isEmpty(artistName) && !TextUtils.isEmpty(albumName))

@@ -29,6 +29,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.lanlevan.AppApplication;
 import com.lanlevan.HomeActivity;
 import com.lanlevan.chart.ClientIdProvider;
@@ -50,8 +52,9 @@ import com.google.android.exoplayer2.upstream.n;
 import com.google.android.exoplayer2.util.c0;
 import com.musicstreaming.lanlevan.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.c_2;
-import com.nostra13.universalimageloader.core.l.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.util.ConnectivityChecker;
 import com.util.Logger;
 import com.util.NetworkUtil;
@@ -245,9 +248,9 @@ public final class PlaybackService extends Service
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(screenReceiver);
-		historyStore.flush();
+		historyStore.trimHistory();
 		historyStore.close();
-		historyStore.release();
+		historyStore.deleteOrphans();
 		instance = null;
 		uiListener = null;
 		viewCallback = null;
@@ -275,7 +278,7 @@ public final class PlaybackService extends Service
 	 */
 	public String getCurrentArtist() {
 		
-		return currentTrack.artist;
+		return currentTrack.username;
 	}
 
 	/**
@@ -353,7 +356,7 @@ public final class PlaybackService extends Service
 
 	public void togglePlayPause() {
 		Logger.log("play pause");
-		if (currentTrack == null || currentTrack.url == null) {
+		if (currentTrack == null || currentTrack.streamUrl == null) {
 			return;
 		}
 		// Stream tracks use the exo player and other tracks use MediaPlayer. If the right engine
@@ -391,7 +394,7 @@ public final class PlaybackService extends Service
 
 	private void pausePlayback(){
 		Logger.log("pause");
-		if (currentTrack == null || currentTrack.url == null) {
+		if (currentTrack == null || currentTrack.streamUrl == null) {
 			return;
 		}
 		try{
@@ -417,7 +420,7 @@ public final class PlaybackService extends Service
 	
 	private void resumePlayback(){
 		Logger.log("pause to play");
-		if (currentTrack == null || currentTrack.url == null) {
+		if (currentTrack == null || currentTrack.streamUrl == null) {
 			return;
 		}
 		try{
@@ -452,10 +455,10 @@ public final class PlaybackService extends Service
 	 * local paths, go to MediaPlayer. Callers must ensure url is not null.
 	 */
 	private static boolean isStreamTrack(Track track) {
-		if(track.url.contains("jamendo")){
+		if(track.streamUrl.contains("jamendo")){
 			return false;
 		}
-		return track.url.startsWith("http");
+		return track.streamUrl.startsWith("http");
 	}
 
 	public void playCurrent() {
@@ -480,7 +483,7 @@ public final class PlaybackService extends Service
 				resolveHlsAndPlay();
 			}).start();
 		}else{
-			playMediaPlayer(currentTrack.url);
+			playMediaPlayer(currentTrack.streamUrl);
 		}
 	}
 
@@ -508,7 +511,7 @@ public final class PlaybackService extends Service
 			if (resolvedTrack != null) {
 				currentTrack = resolvedTrack;
 			}
-			String trackUrl = currentTrack.url;
+			String trackUrl = currentTrack.streamUrl;
 			String m3uUrl = trackUrl.substring(0, trackUrl.indexOf("?client_id=")) + "?client_id=" + ClientIdProvider.getClientId();
 			Logger.log("get track m3u url:"+m3uUrl);
 			return fetchStreamUrl(m3uUrl);
@@ -528,7 +531,7 @@ public final class PlaybackService extends Service
 
 	private void playWithClientId(){
 		try{
-			String trackUrl = currentTrack.url;
+			String trackUrl = currentTrack.streamUrl;
 			String url = fetchStreamUrl(trackUrl.substring(0, trackUrl.indexOf("?client_id=")) + "?client_id=" + ClientIdProvider.getClientId());
 			new Handler(Looper.getMainLooper()).post(()->{
 				playUrlAndSeek(url);
@@ -635,7 +638,7 @@ public final class PlaybackService extends Service
 	}
 	
 	public void seekToPercent(int percent) {
-		if (currentTrack == null || currentTrack.url == null) {
+		if (currentTrack == null || currentTrack.streamUrl == null) {
 			return;
 		}
 		long seekPosition;
@@ -699,9 +702,9 @@ public final class PlaybackService extends Service
 	
 	private Bitmap loadCoverBitmap(Track track) {
 		if(track==null)return null;
-		String imageUrl = track.coverUrl;
+		String imageUrl = track.artworkUrl;
 		if(track.id.startsWith("local_")){
-			imageUrl = "audio://"+track.url;
+			imageUrl = "audio://"+track.streamUrl;
 		}
 		
 		Bitmap bitmap = AppApplication.getInstance().getAdHelper().getBitmap(imageUrl);
@@ -714,26 +717,26 @@ public final class PlaybackService extends Service
 			return null;
 		}
 		loadingCover = true;
-		c_2 imageSize = new c_2(192, 192);
-		com.nostra13.universalimageloader.core.d_2.f().i(imageUrl, imageSize, new a() {
+		ImageSize imageSize = new ImageSize(192, 192);
+		ImageLoader.getInstance().loadImage(imageUrl, imageSize, new ImageLoadingListener() {
 			
 			@Override
-			public void d(String ibg, View view) {
+			public void onLoadingCancelled(String ibg, View view) {
 				loadingCover = false;
 			}
 			
 			@Override
-			public void c(String ibg, View view, FailReason failReason) {
+			public void onLoadingFailed(String ibg, View view, FailReason failReason) {
 				loadingCover = false;
 			}
 			
 			@Override
-			public void b(String ibg, View view) {
+			public void onLoadingStarted(String ibg, View view) {
 				
 			}
 			
 			@Override
-			public void a(String ibg, View view, final Bitmap b) {
+			public void onLoadingComplete(String ibg, View view, final Bitmap b) {
 				// The loaded bitmap is cached under its key. The notification is rebuilt with it
 				// only if it is still shown.
 				AppApplication.getInstance().getAdHelper().putBitmap(ibg, b);
@@ -818,7 +821,7 @@ public final class PlaybackService extends Service
 		simpleContentView.setTextViewText(R.id.title, text);
 		expandedView.setTextViewText(R.id.title, text);
 
-		final String text1 = track.artist;
+		final String text1 = track.username;
 		simpleContentView.setTextViewText(R.id.artist, text1);
 		expandedView.setTextViewText(R.id.artist, text1);
 
@@ -826,12 +829,12 @@ public final class PlaybackService extends Service
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			// The channel id must match the channel created in onCreate, or the notification has
 			// no channel on API 26 and up.
-			androidx.core.app.e.d_2 builder = new androidx.core.app.e.d_2(getApplicationContext(), "com.musicstreaming.lanlevan");
-			builder.v(R.drawable.ic_stat_lanlevan);
-			builder.w(new androidx.core.app.e.e_2());
-			builder.q(simpleContentView);
-			builder.p(expandedView);
-			status = builder.b();
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "com.musicstreaming.lanlevan");
+			builder.setSmallIcon(R.drawable.ic_stat_lanlevan);
+			builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+			builder.setCustomContentView(simpleContentView);
+			builder.setCustomBigContentView(expandedView);
+			status = builder.build();
 		}
 		// These fields are set on the notification after building, so they apply on every API
 		// level.
@@ -885,7 +888,7 @@ public final class PlaybackService extends Service
 			currentIndex = 0;
 		}
 		currentTrack = playlist.get(currentIndex);
-		playlistStore.saveTracks(playlist);
+		playlistStore.replaceAll(playlist);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("currentTrackIndex", currentIndex);
 
@@ -894,7 +897,7 @@ public final class PlaybackService extends Service
 	}
 
 	public int getPosition(){
-		if (currentTrack == null || currentTrack.url == null) {
+		if (currentTrack == null || currentTrack.streamUrl == null) {
 			return 0;
 		}
 		try {
@@ -917,7 +920,7 @@ public final class PlaybackService extends Service
 	 * reset to 0 and written back. With an empty list, currentTrack stays null.
 	 */
 	public void restoreState() {
-		playlist = playlistStore.loadTracks(null, null);
+		playlist = playlistStore.queryTracks(null, null);
 		failedTrackIds = new HashSet<>();
 		// Restore positional information
 		cycleMode = prefs.getInt("cycleMode", 0);
@@ -962,7 +965,7 @@ public final class PlaybackService extends Service
 		mediaPlayerPreparing = false;
 		mediaPlayer.start();
 		updatePlaybackState(1);
-		historyStore.addTrack(currentTrack);
+		historyStore.markPlayed(currentTrack);
 	}
 
 	@Override
@@ -1102,7 +1105,7 @@ public final class PlaybackService extends Service
 
 			@Override
 			public void f(boolean isLoading) {
-				historyStore.addTrack(currentTrack);
+				historyStore.markPlayed(currentTrack);
 				updatePlaybackState(1);
 			}
 

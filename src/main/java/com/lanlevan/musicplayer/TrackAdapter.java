@@ -90,17 +90,17 @@ public class TrackAdapter extends BaseAdapter{
         holder.title.setText(track.title);
         holder.username.setText(track.username);
         
-        holder.favNum.setText(NumberFormats.decimalFormat.format(track.favoriteCount));
-        holder.playNum.setText(NumberFormats.decimalFormat.format(track.playCount));
+        holder.favNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
+        holder.playNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
         // INVISIBLE keeps the space for zero counts, so rows stay aligned.
-        if (track.playCount > 0) {
+        if (track.playbackCount > 0) {
 			holder.playIcon.setVisibility(View.VISIBLE);
 			holder.playNum.setVisibility(View.VISIBLE);
 		}else {
 			holder.playIcon.setVisibility(View.INVISIBLE);
 			holder.playNum.setVisibility(View.INVISIBLE);
 		}
-        if(track.favoriteCount > 0){
+        if(track.likesCount > 0){
 			holder.favIcon.setVisibility(View.VISIBLE);
 			holder.favNum.setVisibility(View.VISIBLE);
 		}else {
@@ -110,7 +110,7 @@ public class TrackAdapter extends BaseAdapter{
 
         if (track.artworkUrl != null) {
         	if (track.id.startsWith("local_"))
-        		ImageLoader.getInstance().displayImage("audio://" + track.path, holder.cover, AppApplication.displayOptions);
+        		ImageLoader.getInstance().displayImage("audio://" + track.streamUrl, holder.cover, AppApplication.displayOptions);
         	else
                ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover, AppApplication.displayOptions);
         } else {

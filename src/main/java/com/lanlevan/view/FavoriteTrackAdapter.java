@@ -132,7 +132,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 		holder.cover.setImageDrawable(null);
 		holder.title.setText(track.title);
 		holder.username.setText(track.username);
-		holder.favNum.setText(NumberFormats.decimalFormat.format(track.favoriteCount));
+		holder.favNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
 		holder.playNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
 
 		// Zero counts use INVISIBLE rather than GONE, so the icons keep their space and the row
@@ -144,7 +144,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 			holder.playIcon.setVisibility(View.INVISIBLE);
 			holder.playNum.setVisibility(View.INVISIBLE);
 		}
-		if (track.favoriteCount > 0) {
+		if (track.likesCount > 0) {
 			holder.favIcon.setVisibility(View.VISIBLE);
 			holder.favNum.setVisibility(View.VISIBLE);
 		} else {
@@ -199,7 +199,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				List<String> ids = new ArrayList<String>();
 				ids.add(track.id);
-				HomeActivity.stateManager.removeFavorites(ids);
+				HomeActivity.stateManager.unfavorite(ids);
 				// Removes by object rather than by the captured position, so the removed entry is
 				// the one bound to this row.
 				tracks.remove(track);
@@ -209,7 +209,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 
 		if (track.artworkUrl != null) {
 			if (track.id.startsWith("local_")) {
-				ImageLoader.getInstance().displayImage("audio://" + track.localPath, holder.cover,
+				ImageLoader.getInstance().displayImage("audio://" + track.streamUrl, holder.cover,
 						AppApplication.displayOptions);
 			} else {
 				ImageLoader.getInstance().displayImage(track.artworkUrl, holder.cover,

@@ -87,7 +87,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		listView.setAdapter(adapter);
 		
 		listView.setOnScrollListener(scrollListener);
-		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.a() {
+		listView.setSwipeListViewListener(new com.fortysevendeg.swipelistview.BaseSwipeListViewListener() {
 			@Override
 			public void b(int position, boolean toRight) {
 				// Reads the id before removing by position, removes the favourite from
@@ -95,7 +95,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 				super.b(position, toRight);
 				List<String> ids = new ArrayList<String>();
 				ids.add(adapter.getTracks().get(position).id);
-				HomeActivity.stateManager.removeFavorites(ids);
+				HomeActivity.stateManager.unfavorite(ids);
 				adapter.getTracks().remove(position);
 				adapter.notifyDataSetChanged();
 
@@ -109,11 +109,11 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 				if (adapter.isEditMode()) {
 					adapter.toggleSelection(position);
 				} else {
-					((HomeActivity) getLifecycleActivity()).playTracks(
+					((HomeActivity) getActivity()).playTracks(
 							adapter.getTracks(), position);
 					
 					View sourceView = UiUtil.getListItemView(position, listView);
-					((HomeActivity) getLifecycleActivity()).animateStartImage(sourceView,  null);
+					((HomeActivity) getActivity()).animateStartImage(sourceView,  null);
 				}
 				
 			}
@@ -164,7 +164,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		{
 			// Each branch replaces the adapter's list with a new one from stateManager. The sort
 			// icons change only once both buttons exist.
-			List<Track> trackList = HomeActivity.stateManager.getFavoritesByHistory(true);
+			List<Track> trackList = HomeActivity.stateManager.getRecentFavorites(true);
 			adapter.setTracks(trackList);
 			if(sortByHistoryButton != null && sortByAlphabetButton != null)
 			{
@@ -174,7 +174,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		}
 		else if(sortMode == 1)
 		{
-			List<Track> trackList = HomeActivity.stateManager.getFavoritesByHistory(false);
+			List<Track> trackList = HomeActivity.stateManager.getRecentFavorites(false);
 			adapter.setTracks(trackList);
 			if(sortByHistoryButton != null && sortByAlphabetButton != null)
 			{
@@ -184,7 +184,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		}
 		else if(sortMode == 2)
 		{
-			List<Track> trackList = HomeActivity.stateManager.getFavoritesAlphabetically( false);
+			List<Track> trackList = HomeActivity.stateManager.getFavoritesByTitle( false);
 			adapter.setTracks(trackList);
 			if(sortByHistoryButton != null && sortByAlphabetButton != null)
 			{
@@ -194,7 +194,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		}
 		else if(sortMode == 3)
 		{
-			List<Track> trackList = HomeActivity.stateManager.getFavoritesAlphabetically( true);
+			List<Track> trackList = HomeActivity.stateManager.getFavoritesByTitle( true);
 			adapter.setTracks(trackList);
 			if(sortByHistoryButton != null && sortByAlphabetButton != null)
 			{
@@ -208,7 +208,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new FavoriteTrackAdapter(getLifecycleActivity());
+		adapter = new FavoriteTrackAdapter(getActivity());
 	}
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -244,11 +244,11 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 					List<String> selectedIds = adapter.getSelectedIds();
 					if (selectedIds == null || selectedIds.isEmpty()) {
 						UiUtil.showShortToast(
-								getLifecycleActivity(),
+								getActivity(),
 								getResources().getString(R.string.select_empty_tip));
 					} else {
 						// Removes through the iterator so the list can change while it is walked.
-						// removeFavorites runs before toggleEditMode, which sets the selection to
+						// unfavorite runs before toggleEditMode, which sets the selection to
 						// null.
 						Iterator<Track> iterator = tracks.iterator();
 						while (iterator.hasNext()) {
@@ -257,7 +257,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 								iterator.remove();
 							}
 						}
-						HomeActivity.stateManager.removeFavorites(selectedIds);
+						HomeActivity.stateManager.unfavorite(selectedIds);
 						adapter.notifyDataSetChanged();
 						toggleEditMode();
 					}
@@ -283,7 +283,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 
 						toggleEditMode();
 
-						Intent intent = new Intent(getLifecycleActivity(),
+						Intent intent = new Intent(getActivity(),
 								AddTrackToPlaylistActivity.class);
 						intent.putStringArrayListExtra("selectedTrackIdList",
 								selectedIds);
@@ -291,7 +291,7 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 						startActivity(intent);
 					} else {
 						UiUtil.showShortToast(
-								getLifecycleActivity(),
+								getActivity(),
 								getResources().getString(R.string.select_empty_tip));
 					}
 

@@ -102,7 +102,7 @@ public class GenresFragment extends Fragment implements
 		protected void onPostExecute(List<Track> result) {
 			// A failed or empty load keeps the previous tracks; the spinner stops either way.
 			if (result == null || result.isEmpty()) {
-				UiUtil.showShortToast(getLifecycleActivity(),
+				UiUtil.showShortToast(getActivity(),
 						"Please check your network, and try again");
 			} else {
 				Logger.log("res:" + result.size());
@@ -119,7 +119,7 @@ public class GenresFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		trackAdapter = new TrackListAdapter2(getLifecycleActivity(), null);
+		trackAdapter = new TrackListAdapter2(getActivity(), null);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class GenresFragment extends Fragment implements
 				.findViewById(R.id.channel_list);
 
 		final ChannelAdapter channelAdapter = new ChannelAdapter(
-				getLifecycleActivity());
+				getActivity());
 		Set<String> genres = ChartRepository.knownGenres.keySet();
 
 		// Genre names are the knownGenres keys sorted. The click position below indexes this same
@@ -191,7 +191,7 @@ public class GenresFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				HomeActivity activity = (HomeActivity) getLifecycleActivity();
+				HomeActivity activity = (HomeActivity) getActivity();
 				if (activity == null) {
 					return;
 				}

@@ -39,7 +39,7 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The host must be a HomeActivity, or the cast throws.
-                HomeActivity activity = (HomeActivity) getLifecycleActivity();
+                HomeActivity activity = (HomeActivity) getActivity();
                 // The position indexes the adapter's copy. indexOf maps that track back into
                 // originalTracks, so playback gets the full list and the matching start index.
                 activity.playTracks(adapter.getOriginalTracks(), adapter.getOriginalTracks().indexOf(adapter.getTracks().get(position)));
@@ -64,8 +64,8 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
         super.onCreate(savedInstanceState);
         // Loader and adapter are created once per instance, before any view exists, so
         // onCreateView and setUserVisibleHint can use them.
-        localTrackLoader = new LocalTrackLoader(getLifecycleActivity());
-        adapter = new TrackListAdapter(getLifecycleActivity());
+        localTrackLoader = new LocalTrackLoader(getActivity());
+        adapter = new TrackListAdapter(getActivity());
     }
 
     @SuppressLint("InflateParams")
@@ -100,7 +100,7 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
             if (requestCode == 1999) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     reloadTracks();
-                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), permissions[0])) {
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[0])) {
                     Settings.getInstance(getContext()).setStoragePermissionAskSuppressed(true);
                 }
             }
@@ -124,10 +124,10 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
                     onStateChanged(state);
                 }
 
-                if (ContextCompat.checkSelfPermission(getLifecycleActivity(),
+                if (ContextCompat.checkSelfPermission(getActivity(),
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1999);
                     } else {
                         // The request is repeated unless an earlier denial has set the suppression

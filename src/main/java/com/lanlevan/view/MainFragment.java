@@ -68,7 +68,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         Track track = PlaybackService.instance.currentTrack;
         if (track != null && track.artworkUrl != null) {
             if (track.id.startsWith("local_"))
-                ImageLoader.getInstance().displayImage("audio://" + track.localPath,
+                ImageLoader.getInstance().displayImage("audio://" + track.streamUrl,
                         coverView, AppApplication.displayOptions);
             else
                 ImageLoader.getInstance().displayImage(track.artworkUrl,
@@ -102,7 +102,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         tabTitles = Arrays.asList(getResources().getStringArray(R.array.tabs));
         MagicIndicator magicIndicator = view.findViewById(R.id.magic_indicator);
         magicIndicator.setBackgroundColor(Color.TRANSPARENT);
-        CommonNavigator commonNavigator = new CommonNavigator(getLifecycleActivity());
+        CommonNavigator commonNavigator = new CommonNavigator(getActivity());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     public void refreshCover() {
         if (inactive)
             return;
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateCover();
@@ -178,7 +178,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     }
 
     public void updatePlayButton() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Icon priority is playing, then preparing, then play.
@@ -196,7 +196,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     public void updateTitle(final Track track) {
         if (inactive)
             return;
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (titleView != null) {
@@ -230,14 +230,14 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 PlaybackService.instance.handleAction(Action.NextTrack);
                 break;
             case R.id.back_button:
-                ((HomeActivity) getLifecycleActivity()).viewPager.setCurrentItem(1);
+                ((HomeActivity) getActivity()).viewPager.setCurrentItem(1);
                 break;
             case R.id.add_to_playlist_button:
                 PlaybackService playbackService = PlaybackService.instance;
                 if (playbackService != null) {
                     Track track = playbackService.getCurrentTrack();
                     if (track != null) {
-                        Intent addIntent = new Intent(getLifecycleActivity(), AddTrackToPlaylistActivity.class);
+                        Intent addIntent = new Intent(getActivity(), AddTrackToPlaylistActivity.class);
                         // Sends the same extras as the row's playlist button in TrackListAdapter:
                         // a single id in the list plus id and title.
                         ArrayList<String> selectedTrackIds = new ArrayList<>(1);
@@ -258,16 +258,16 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                         List<Track> queue;
                         List<String> instanceIds;
                         // The same toggle as TrackListAdapter's heart, but no icon changes here.
-                        if (track.favoritedAt == null) {
+                        if (track.addFavoritesTime == null) {
                             queue = new ArrayList<>();
                             queue.add(track);
-                            track.favoritedAt = String.valueOf(new Date().getTime());
-                            HomeActivity.stateManager.addFavorites(queue);
+                            track.addFavoritesTime = String.valueOf(new Date().getTime());
+                            HomeActivity.stateManager.saveTracks(queue);
                         } else {
                             instanceIds = new ArrayList<>();
                             instanceIds.add(track.id);
-                            track.favoritedAt = null;
-                            HomeActivity.stateManager.removeFavorites(instanceIds);
+                            track.addFavoritesTime = null;
+                            HomeActivity.stateManager.unfavorite(instanceIds);
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, PlaybackService.instance.currentTrack.title);
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, PlaybackService.instance.currentTrack.shareText);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, PlaybackService.instance.currentTrack.permalinkUrl);
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(sendIntent, "Share"));
                 }
@@ -308,7 +308,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getLifecycleActivity()).searchClicked(null);
+                ((HomeActivity) getActivity()).searchClicked(null);
             }
         });
         try {
@@ -328,13 +328,13 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         view.findViewById(R.id.player_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((HomeActivity) getLifecycleActivity()).goToSecondPage();
+                ((HomeActivity) getActivity()).goToSecondPage();
             }
         });
         view.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HelpLauncher.launch(getLifecycleActivity());
+                HelpLauncher.show(getActivity());
             }
         });
 
@@ -385,7 +385,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private class TabPagerAdapter extends androidx.fragment.app.j {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -173,7 +173,7 @@ public class PagedTrackAdapter extends BaseAdapter
             holder.playCount.setVisibility(View.INVISIBLE);
         }
 
-        if (track.favoriteCount > 0)
+        if (track.likesCount > 0)
         {
             holder.favoriteIcon.setVisibility(View.VISIBLE);
             holder.favoriteCount.setVisibility(View.VISIBLE);
@@ -184,10 +184,10 @@ public class PagedTrackAdapter extends BaseAdapter
             holder.favoriteCount.setVisibility(View.INVISIBLE);
         }
 
-        holder.playCount.setText(NumberFormats.COUNT_FORMAT.format(track.playbackCount));
-        holder.favoriteCount.setText(NumberFormats.COUNT_FORMAT.format(track.favoriteCount));
+        holder.playCount.setText(NumberFormats.decimalFormat.format(track.playbackCount));
+        holder.favoriteCount.setText(NumberFormats.decimalFormat.format(track.likesCount));
 
-        if (HomeActivity.stateManager.isFavorite(track))
+        if (HomeActivity.stateManager.isCached(track))
         {
             holder.favoriteButton.setImageResource(R.drawable.fav_anim);
         }
@@ -210,21 +210,21 @@ public class PagedTrackAdapter extends BaseAdapter
                 // The button's screen position is passed on before the favorite state is toggled.
                 activity.onPositionReady(location);
 
-                if (track.favoriteTime == null)
+                if (track.addFavoritesTime == null)
                 {
                     List<Track> cTrack = new ArrayList<Track>();
                     cTrack.add(track);
                     // Marks the track as a favorite with the current time in epoch milliseconds.
-                    track.favoriteTime = String.valueOf(new Date().getTime());
-                    HomeActivity.stateManager.addFavorites(cTrack);
+                    track.addFavoritesTime = String.valueOf(new Date().getTime());
+                    HomeActivity.stateManager.saveTracks(cTrack);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 }
                 else
                 {
                     List<String> ids = new ArrayList<String>();
                     ids.add(track.id);
-                    track.favoriteTime = null;
-                    HomeActivity.stateManager.removeFavorites(ids);
+                    track.addFavoritesTime = null;
+                    HomeActivity.stateManager.unfavorite(ids);
                     ((ImageView) v).setImageResource(R.drawable.fav);
                 }
             }

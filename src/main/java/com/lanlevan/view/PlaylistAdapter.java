@@ -115,14 +115,14 @@ public class PlaylistAdapter extends BaseAdapter {
         holder.image.setImageResource(R.drawable.ic_fallback_cover);
         try {
             if (playlist.artworkUrl != null) {
-                if (playlist.artworkPath.startsWith("http")) {
+                if (playlist.streamUrl.startsWith("http")) {
                     ImageLoader.getInstance().displayImage(
                         playlist.artworkUrl,
                         holder.image,
                         AppApplication.displayOptions);
                 } else {
                     ImageLoader.getInstance().displayImage(
-                        "audio://" + playlist.artworkPath,
+                        "audio://" + playlist.streamUrl,
                         holder.image,
                         AppApplication.displayOptions);
                 }

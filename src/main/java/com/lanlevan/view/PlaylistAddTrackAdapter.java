@@ -95,8 +95,8 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 		holder.cover.setImageDrawable(null);
 		holder.header.setText(track.title);
 		holder.username.setText(track.username);
-		holder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.favoriteCount));
-		holder.trackNum.setText(NumberFormats.decimalFormat.format(track.playCount));
+		holder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
+		holder.trackNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
 
 		// There is no selection mode here; every row always reflects its checkbox state.
 		if(selectedIds.contains(track.id)) {
@@ -105,13 +105,13 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 			holder.checkedImageView.setImageResource(R.drawable.checkbox);
 		}
 
-		if(track.coverUrl != null) {
+		if(track.artworkUrl != null) {
 			if (track.id.startsWith("local_")) {
-				ImageLoader.getInstance().displayImage("audio://" + track.localPath,
+				ImageLoader.getInstance().displayImage("audio://" + track.streamUrl,
 						holder.cover,
 						AppApplication.displayOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(track.coverUrl,
+				ImageLoader.getInstance().displayImage(track.artworkUrl,
 						holder.cover,
 						AppApplication.displayOptions);
 			}

@@ -104,7 +104,7 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 		super.onCreate(savedInstanceState);
 			// listView is still null at this point. The real list is given to the adapter later,
 			// by setSwipeListView in onCreateView.
-			adapter = new TrackAdapter(getLifecycleActivity(), null, null, listView);
+			adapter = new TrackAdapter(getActivity(), null, null, listView);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 				super.b(reverseSortedPosition, toEnd);
 				List<String> trackIds = new ArrayList<String>();
 				trackIds.add(adapter.getTracks().get(reverseSortedPosition).id);
-				HomeActivity.musicLibrary.removeTracksFromPlaylist(trackIds, playlist.id);
+				HomeActivity.musicLibrary.removeTracks(trackIds, playlist.id);
 				adapter.getTracks().remove(reverseSortedPosition);
 				adapter.notifyDataSetChanged();
 			}
@@ -133,9 +133,9 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 				if(adapter.isSelectionMode()) {
 					adapter.toggleSelection(position);
 				} else {
-					((HomeActivity)getLifecycleActivity()).playTracks(adapter.getTracks(), position);
+					((HomeActivity)getActivity()).playTracks(adapter.getTracks(), position);
 					View v = UiUtil.getListItemView(position, listView);
-					((HomeActivity)getLifecycleActivity()).animateStartImage(v, null);
+					((HomeActivity)getActivity()).animateStartImage(v, null);
 				}
 			}
 
@@ -171,7 +171,7 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 					List<String> selectedIds = adapter.getSelectedIds();
 					// A null or empty selection shows a tip and leaves selection mode on.
 					if(selectedIds == null || selectedIds.isEmpty()) {
-						UiUtil.showShortToast(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.select_empty_tip));
+						UiUtil.showShortToast(getActivity(), getActivity().getResources().getString(R.string.select_empty_tip));
 						return;
 					}
 					// Iterator.remove drops matches while walking the list without a
@@ -183,13 +183,24 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 							i.remove();
 						}
 					}
-					HomeActivity.musicLibrary.removeTracksFromPlaylist(selectedIds, playlist.id);
+					HomeActivity.musicLibrary.removeTracks(selectedIds, playlist.id);
 					// toggleSelectionMode below still finds selection mode on, so it switches it
 					// off and hides the menu bar.
 					adapter.setSelectedIds(null);
 					adapter.notifyDataSetChanged();
 					toggleSelectionMode();
 				}
+			}
+		});
+		root.findViewById(R.id.add_song_button).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Started from MainFragment, so the result comes back through its request code 2.
+				Intent intent = new Intent(getActivity(), PlaylistAddTrackActivity.class);
+				intent.putExtra("playlistId", playlist.id);
+				intent.putExtra("playlistTitle", playlist.title);
+				getParentFragment().getParentFragment().startActivityForResult(intent, 2);
 			}
 		});
 		return root;
@@ -201,7 +212,7 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 	 */
 	public void showPlaylist(Playlist playlist) {
 		this.playlist = playlist;
-		adapter.setTracks(HomeActivity.stateManager.getPlaylistTracks(playlist.id));
+		adapter.setTracks(HomeActivity.stateManager.queryPlaylistTracks(playlist.id));
 		adapter.setPlaylistId(playlist.id);
 		adapter.setSelectedIds(null);
 		adapter.setSelectionMode(false);
@@ -216,7 +227,7 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 	 */
 	public void onPlaylistResult(int requestCode, int resultCode, Intent data) {
 		// refresh the result
-		adapter.setTracks(HomeActivity.stateManager.getPlaylistTracks(playlist.id));
+		adapter.setTracks(HomeActivity.stateManager.queryPlaylistTracks(playlist.id));
 		adapter.setPlaylistId(playlist.id);
 		adapter.setSelectedIds(null);
 		adapter.setSelectionMode(false);

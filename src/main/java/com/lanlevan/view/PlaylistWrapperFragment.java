@@ -78,7 +78,7 @@ public class PlaylistWrapperFragment extends Fragment {
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
@@ -86,24 +86,24 @@ public class PlaylistWrapperFragment extends Fragment {
 		}
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			viewPager.setCurrentItem(position);
 		}
 	}
 
-	private class WrapperPagerAdapter extends androidx.fragment.app.j {
+	private class WrapperPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 		public WrapperPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			// Pages come from the list built in onCreate, which also fixes their order and count.
 			return fragments.get(position);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return fragments.size();
 		}
 	}

@@ -137,12 +137,12 @@ public class PlaylistsAdapter extends BaseAdapter{
 		});
 
 		try {
-			if (playlist.coverUrl != null) {
-				if (playlist.coverPath.startsWith("http")) {
-					ImageLoader.getInstance().displayImage(playlist.coverUrl, viewHolder.playlistImage,
+			if (playlist.artworkUrl != null) {
+				if (playlist.streamUrl.startsWith("http")) {
+					ImageLoader.getInstance().displayImage(playlist.artworkUrl, viewHolder.playlistImage,
 							AppApplication.displayOptions);
 				} else {
-					ImageLoader.getInstance().displayImage("audio://" + playlist.coverPath, viewHolder.playlistImage,
+					ImageLoader.getInstance().displayImage("audio://" + playlist.streamUrl, viewHolder.playlistImage,
 							AppApplication.displayOptions);
 				}
 			} else {

@@ -64,9 +64,9 @@ import java.util.List;
         super.onCreate(bundle);
 
         // Starts with no tracks, so the list shows no rows until a search succeeds.
-        adapter = new PagedTrackAdapter(this.getLifecycleActivity(), null);
+        adapter = new PagedTrackAdapter(this.getActivity(), null);
 
-        inputMethodManager = (InputMethodManager) this.getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @SuppressLint("InflateParams") public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -116,11 +116,11 @@ import java.util.List;
             @Override
             public void onClick(View v)
             {
-                ((HomeActivity) getLifecycleActivity()).goToHomePage();
+                ((HomeActivity) getActivity()).goToHomePage();
             }
         });
 
-        footerView = LayoutInflater.from(this.getLifecycleActivity()).inflate(R.layout.footer_load_more, null, true);
+        footerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.footer_load_more, null, true);
 
         refreshLayout = (PullToRefreshListView) v.findViewById(R.id.pull_refresh_list);
         refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
@@ -133,7 +133,7 @@ import java.util.List;
                 {
                     // An empty query still has to end the refresh, or the pull-to-refresh spinner
                     // keeps running.
-                    UiUtil.showShortToast(SearchFragment.this.getLifecycleActivity(), "Please input song name or artist name first!");
+                    UiUtil.showShortToast(SearchFragment.this.getActivity(), "Please input song name or artist name first!");
                     refreshLayout.onRefreshComplete();
                 }
                 else
@@ -150,7 +150,7 @@ import java.util.List;
             @Override
             public void onLastItemVisible()
             {
-                UiUtil.showLongToast(SearchFragment.this.getLifecycleActivity(), "End of List");
+                UiUtil.showLongToast(SearchFragment.this.getActivity(), "End of List");
             }
         });
 
@@ -166,7 +166,7 @@ import java.util.List;
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                HomeActivity activity = (HomeActivity) getLifecycleActivity();
+                HomeActivity activity = (HomeActivity) getActivity();
                 // The fragment can be detached when the click arrives.
                 if (activity == null)
                 {
@@ -318,7 +318,7 @@ import java.util.List;
             }
             else
             {
-                UiUtil.showShortToast(SearchFragment.this.getLifecycleActivity(), "No result or Network error! \n Please check your network and pull to refresh.");
+                UiUtil.showShortToast(SearchFragment.this.getActivity(), "No result or Network error! \n Please check your network and pull to refresh.");
             }
 
             // Called on every outcome so the refresh indicator always stops.

@@ -117,18 +117,18 @@ public class TrackAdapter extends BaseAdapter{
 		viewHolder.coverImage.setImageDrawable(null);
 		viewHolder.albumTitleText.setText(track.title);
 		viewHolder.artistNameText.setText(track.username);
-		viewHolder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.favoriteCount));
-		viewHolder.playNum.setText(NumberFormats.decimalFormat.format(track.playCount));
+		viewHolder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
+		viewHolder.playNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
 		// Zero counts hide the icon and number with INVISIBLE rather than GONE, so they keep their
 		// space in the row.
-		if (track.playCount > 0) {
+		if (track.playbackCount > 0) {
 			viewHolder.playIcon.setVisibility(View.VISIBLE);
 			viewHolder.playNum.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.playIcon.setVisibility(View.INVISIBLE);
 			viewHolder.playNum.setVisibility(View.INVISIBLE);
 		}
-		if (track.favoriteCount > 0) {
+		if (track.likesCount > 0) {
 			viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
 			viewHolder.favoriteNum.setVisibility(View.VISIBLE);
 		} else {
@@ -184,19 +184,19 @@ public class TrackAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				List<String> trackIds = new ArrayList<String>();
 				trackIds.add(track.id);
-				HomeActivity.musicLibrary.removeTracksFromPlaylist(trackIds, playlistId);
+				HomeActivity.musicLibrary.removeTracks(trackIds, playlistId);
 				tracks.remove(track);
 				notifyDataSetChanged();
 			}
 		});
 
-		if (track.coverUrl != null) {
+		if (track.artworkUrl != null) {
 			if (track.id.startsWith("local_")) {
-				ImageLoader.getInstance().displayImage("audio://" + track.localPath,
+				ImageLoader.getInstance().displayImage("audio://" + track.streamUrl,
 						viewHolder.coverImage,
 						AppApplication.displayOptions);
 			} else {
-				ImageLoader.getInstance().displayImage(track.coverUrl,
+				ImageLoader.getInstance().displayImage(track.artworkUrl,
 						viewHolder.coverImage,
 						AppApplication.displayOptions);
 			}

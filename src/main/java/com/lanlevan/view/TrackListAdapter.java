@@ -110,7 +110,7 @@ public class TrackListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(track.title);
         viewHolder.usernameView.setText(track.username);
         viewHolder.checkedView.setVisibility(View.INVISIBLE);
-        if (HomeActivity.stateManager.isFavorite(track)) {
+        if (HomeActivity.stateManager.isCached(track)) {
             viewHolder.favView.setImageResource(R.drawable.fav_anim);
         } else {
             viewHolder.favView.setImageResource(R.drawable.fav);
@@ -133,17 +133,17 @@ public class TrackListAdapter extends BaseAdapter {
                 // A null favoritedAt means not favourited. Favouriting stores the current epoch
                 // milliseconds as a decimal string and passes a one-item list, since addFavorites
                 // takes a list.
-                if (track.favoritedAt == null) {
+                if (track.addFavoritesTime == null) {
                     queue = new ArrayList<>();
                     queue.add(track);
-                    track.favoritedAt = String.valueOf(new Date().getTime());
-                    HomeActivity.stateManager.addFavorites(queue);
+                    track.addFavoritesTime = String.valueOf(new Date().getTime());
+                    HomeActivity.stateManager.saveTracks(queue);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 } else {
                     instanceIds = new ArrayList<>();
                     instanceIds.add(track.id);
-                    track.favoritedAt = null;
-                    HomeActivity.stateManager.removeFavorites(instanceIds);
+                    track.addFavoritesTime = null;
+                    HomeActivity.stateManager.unfavorite(instanceIds);
                     ((ImageView) v).setImageResource(R.drawable.fav);
                 }
             }
@@ -164,7 +164,7 @@ public class TrackListAdapter extends BaseAdapter {
 
         if (track.artworkUrl != null) {
             try {
-                ImageLoader.getInstance().displayImage("audio://" + track.localPath,
+                ImageLoader.getInstance().displayImage("audio://" + track.streamUrl,
                         viewHolder.coverView, AppApplication.displayOptions);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -169,10 +169,10 @@ public class TrackListAdapter2 extends BaseAdapter
 
         holder.username.setText(track.username);
 
-        holder.favoriteCount.setText(NumberFormats.COUNT_FORMAT.format(track.favoriteCount));
-        holder.playCount.setText(NumberFormats.COUNT_FORMAT.format(track.playbackCount));
+        holder.favoriteCount.setText(NumberFormats.decimalFormat.format(track.likesCount));
+        holder.playCount.setText(NumberFormats.decimalFormat.format(track.playbackCount));
 
-        if (track.favoriteCount > 0)
+        if (track.likesCount > 0)
         {
             // The icon and the count share one layout here, so both are shown or hidden together.
             holder.favoriteLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class TrackListAdapter2 extends BaseAdapter
             holder.playCount.setVisibility(View.INVISIBLE);
         }
         
-        if (HomeActivity.stateManager.isFavorite(track))
+        if (HomeActivity.stateManager.isCached(track))
         {
             holder.favoriteButton.setImageResource(R.drawable.fav_anim);
         }
@@ -216,21 +216,21 @@ public class TrackListAdapter2 extends BaseAdapter
 
                 activity.onPositionReady(location);
                 
-                if (track.favoriteTime == null)
+                if (track.addFavoritesTime == null)
                 {
                     List<Track> cTrack=new ArrayList<Track>();
                     cTrack.add(track);
                 	// Marks the track as a favorite with the current time in epoch milliseconds.
-                	track.favoriteTime = String.valueOf((new Date()).getTime());
-                    HomeActivity.stateManager.addFavorites(cTrack);
+                	track.addFavoritesTime = String.valueOf((new Date()).getTime());
+                    HomeActivity.stateManager.saveTracks(cTrack);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 }
                 else
                 {
                 	List<String> ids=new ArrayList<String>();
                 	ids.add(track.id);
-                    track.favoriteTime = null;
-                    HomeActivity.stateManager.removeFavorites(ids);
+                    track.addFavoritesTime = null;
+                    HomeActivity.stateManager.unfavorite(ids);
                     ((ImageView) v).setImageResource(R.drawable.fav);
                 }
             }
