@@ -146,8 +146,8 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 		listView.setSwipeMode(3);
 		listView.setSwipeActionLeft(0);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		// Full screen width at first; setEditMode later replaces it with 20% or 70%.
-		listView.setOffsetLeft(HomeActivity.screenWidth);
+		// 70% of the screen width, as outside edit mode; setEditMode switches it to 20% or 70%.
+		listView.setOffsetLeft(HomeActivity.screenWidth * 7 / 10);
 		listView.setAnimationTime(0);
 		listView.setSwipeOpenOnLongPress(false);
 
