@@ -1,7 +1,7 @@
 /*
  * Stands in for the music API server (api-v2.soundcloud.com and the soundcloud.com web page with
  * its scripts) that charts, search, track look-up, stream resolution and the client-id scrape
- * call. It serves the tracks of catalogue.json on 127.0.0.1.
+ * call. It serves the tracks of catalogue.json, and a cover of one colour for each, on 127.0.0.1.
  */
 package musicapi;
 
@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +26,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 public class MusicApiServer {
     /** The only client id the API accepts; the web page's script hands it out. */
@@ -78,6 +83,7 @@ public class MusicApiServer {
         }
         int code = 200;
         String body;
+        byte[] image = null;
         try {
             if (path.equals("/")) {
                 body = "<!DOCTYPE html>\n<html>\n<body>\n<script crossorigin src=\"" + baseUrl() + "/assets/vendor.js\"></script>\n"
@@ -88,6 +94,9 @@ public class MusicApiServer {
                 body = "webpackJsonp([1],{7:function(e,t){e.exports={env:\"production\",client_id:\"" + CLIENT_ID + "\",locale:\"en\"}}});\n";
             } else if (path.startsWith("/playlist/") && tracks.containsKey(path.substring(10).replace(".m3u8", ""))) {
                 body = playlist(tracks.get(path.substring(10).replace(".m3u8", "")).getLong("duration"));
+            } else if (path.startsWith("/artworks/") && tracks.containsKey(path.substring(10).replace(".jpg", ""))) {
+                body = "";
+                image = artwork(path.substring(10).replace(".jpg", ""));
             } else if (!CLIENT_ID.equals(q.get("client_id"))) {
                 code = 401;
                 body = "{\"error\":\"unauthorized\"}";
@@ -116,7 +125,7 @@ public class MusicApiServer {
             code = 500;
             body = "{\"error\":\"" + e.getMessage() + "\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = image != null ? image : body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -135,6 +144,20 @@ public class MusicApiServer {
             }
         }
         return new JSONObject().put("collection", page).toString();
+    }
+
+    /** A 64x64 JPEG cover of one solid colour, its hue taken from the track id so that covers tell apart. */
+    private static byte[] artwork(String id) throws IOException {
+        BufferedImage cover = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(id.hashCode() * 0.618034f, 0.6f, 0.85f);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                cover.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(cover, "jpg", out);
+        return out.toByteArray();
     }
 
     /** An HLS playlist of 10 s segments (the last one shorter) adding up to the track's duration. */

@@ -1,6 +1,7 @@
 // Stand-in for handmark PullToRefresh's PullToRefreshListView: a ListView whose one header row
-// shows "Refreshing..." while a refresh runs. Pulling down from the top (or setRefreshing) starts
-// a refresh; the last-item listener fires when scrolling stops with the last row in view.
+// shows "Refreshing..." while a refresh runs, and which carries one empty footer row of its own.
+// Pulling down from the top (or setRefreshing) starts a refresh; the last-item listener fires when
+// scrolling stops with the last row in view.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -56,6 +57,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		refreshingText.setVisibility(View.GONE);
 		header.addView(refreshingText, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		listView.addHeaderView(header, null, false);
+		listView.addFooterView(new FrameLayout(context), null, false);
 		addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

@@ -44,12 +44,13 @@ public class TrackStore {
     }
 
     /**
-     * The id cache becomes exactly these tracks. Each one is stored, its queued copy refreshed,
-     * then stamped as a favorite in both tables. Saving an existing favorite moves its time to
-     * now.
+     * The ids of these tracks are added to the id cache, as markFavorite does. Each one is stored,
+     * its queued copy refreshed, then stamped as a favorite in both tables. Saving an existing
+     * favorite moves its time to now.
      */
     public void saveTracks(List<Track> tracks) {
-        cacheIds(tracks);
+        for (Track track : tracks)
+            this.trackIds.add(track.id);
         if (!database.isOpen())
             database = dbHelper.getWritableDatabase();
 
@@ -156,9 +157,8 @@ public class TrackStore {
         // queue never lose their play time here. Cleared ones become candidates for deleteOrphans.
         List<Track> recentTracks = getRecentUnfavorited();
         if ((recentTracks != null) && (recentTracks.size() > 300)) {
-            // With 350 tracks this takes indices 299 to 348, which is 50 ids. The last entry,
-            // index 349, keeps its time.
-            List<Track> staleTracks = recentTracks.subList(299, -1 + recentTracks.size());
+            // With 350 tracks this takes indices 299 to 349, which is 51 ids.
+            List<Track> staleTracks = recentTracks.subList(299, recentTracks.size());
             ArrayList<String> staleIds = new ArrayList<>(staleTracks.size());
             Iterator<Track> iterator = staleTracks.iterator();
             while (iterator.hasNext())

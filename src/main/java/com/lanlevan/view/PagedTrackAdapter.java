@@ -70,8 +70,8 @@ public class PagedTrackAdapter extends BaseAdapter
     }
 
     /**
-     * True only when the next page can be filled completely, e.g. with 30 tracks: page 1 gives 2 *
-     * 12 = 24 <= 30, so true; page 2 gives 3 * 12 = 36 > 30, so false.
+     * True while fetched tracks remain unshown, e.g. with 30 tracks: page 2 shows 24 < 30, so true;
+     * page 3 shows all 30, so false. A short last page is offered too.
      */
     public boolean hasMore()
     {
@@ -80,7 +80,7 @@ public class PagedTrackAdapter extends BaseAdapter
             return false;
         }
 
-        return (page + 1) * pageSize <= tracks.size();
+        return page * pageSize < tracks.size();
     }
 
     @Override

@@ -196,11 +196,13 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 
 			@Override
 			public void onClick(View v) {
-				// Started from MainFragment, so the result comes back through its request code 2.
+				// Started from MainFragment, so the result comes back through its request code 2. On
+				// HomeActivity's page 0 the wrapper has no parent and takes the result itself.
 				Intent intent = new Intent(getActivity(), PlaylistAddTrackActivity.class);
 				intent.putExtra("playlistId", playlist.id);
 				intent.putExtra("playlistTitle", playlist.title);
-				getParentFragment().getParentFragment().startActivityForResult(intent, 2);
+				Fragment wrapper = getParentFragment();
+				(wrapper.getParentFragment() != null ? wrapper.getParentFragment() : wrapper).startActivityForResult(intent, 2);
 			}
 		});
 		return root;

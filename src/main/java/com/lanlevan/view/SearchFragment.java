@@ -233,7 +233,7 @@ import java.util.List;
     }
 
     /**
-     * The footer stays visible only while another full page can still be loaded.
+     * The footer stays visible only while another page can still be loaded.
      */
     private void loadNextPage()
     {

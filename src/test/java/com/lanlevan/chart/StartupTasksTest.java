@@ -33,8 +33,8 @@ public class StartupTasksTest {
         AppHost.pointAtServer();
         AppHost.launch();
         SQLiteDatabase db = MusicDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        assertEquals(300, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM t_track WHERE lastPlayTime IS NOT NULL", null));
-        assertEquals(301, DatabaseUtils.queryNumEntries(db, "t_track"));
+        assertEquals(299, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM t_track WHERE lastPlayTime IS NOT NULL", null));
+        assertEquals(300, DatabaseUtils.queryNumEntries(db, "t_track"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "t_track", "id = ?", new String[]{"favourite"}));
     }
 

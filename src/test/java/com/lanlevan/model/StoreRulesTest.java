@@ -45,14 +45,14 @@ public class StoreRulesTest {
     }
 
     @Test
-    public void historyTrimKeeps300AndNeverTouchesReferencedTracks() throws Exception {
+    public void historyTrimKeeps299AndNeverTouchesReferencedTracks() throws Exception {
         Context app = referencedTracks();
         TrackStore store = new TrackStore(app);
         for (int i = 0; i < 301; i++)
             store.markPlayed(track("h" + i));
         store.trimHistory();
-        assertEquals(300, store.getRecentUnfavorited().size());
-        assertEquals(303, count("lastPlayTime IS NOT NULL"));
+        assertEquals(299, store.getRecentUnfavorited().size());
+        assertEquals(302, count("lastPlayTime IS NOT NULL"));
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.lanlevan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -41,6 +43,10 @@ public class FavoritesTest {
         rows.getView(1, null, chart).findViewById(R.id.fav_add).performClick();
         Thread.sleep(1100);
         rows.getView(2, null, chart).findViewById(R.id.fav_add).performClick();
+        for (int i = 0; i < 3; i++) {
+            ImageView heart = rows.getView(i, null, chart).findViewById(R.id.fav_add);
+            assertEquals(R.drawable.fav_anim, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        }
         String newest = ((Track) rows.getItem(2)).id;
         int stamped = 0;
         for (Track queued : new PlayerTrackStore(home).queryTracks(null, null))

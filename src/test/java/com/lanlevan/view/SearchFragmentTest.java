@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
     @Test
-    public void searchListsMatchingTracksAndScrollingShowsMore() throws Exception {
+    public void searchListsMatchingTracksAndScrollingShowsEveryMatch() throws Exception {
         HomeActivity home = TestApp.start().get();
         home.findViewById(R.id.search).performClick();
         assertEquals(0, home.viewPager.getCurrentItem());
@@ -37,9 +38,13 @@ public class SearchFragmentTest {
             assertTrue((track.title + track.username).toLowerCase().contains("love"));
 
         ListView list = search.listView;
-        list.smoothScrollToPosition(list.getCount() - 1);
-        for (int i = 0; i < 50 && search.adapter.getCount() == 12; i++)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(24, search.adapter.getCount());
+        assertEquals(2, list.getFooterViewsCount());
+        for (int shown : new int[] {24, 26}) {
+            list.smoothScrollToPosition(list.getCount() - 1);
+            for (int i = 0; i < 50 && search.adapter.getCount() < shown; i++)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(shown, search.adapter.getCount());
+            assertEquals(shown == 26 ? View.GONE : View.VISIBLE, search.footerView.getVisibility());
+        }
     }
 }
