@@ -203,6 +203,8 @@ public class HomeActivity extends FragmentActivity {
                             Logger.log("onAdFailedToLoad:" + loadAdError.getMessage());
                             rewardedAd = null;
                             rewardLoading = false;
+                            // Setting 2 means the next gate call makes it 3, which starts a new load.
+                            AppApplication.prefs.adSongClickNum = 2;
                         }
                     });
         }
@@ -362,6 +364,9 @@ public class HomeActivity extends FragmentActivity {
             }
         });
         Activity activityContext = HomeActivity.this;
+        // Until the reward resets it to 0, the count stands at 2, so an ad closed without the
+        // reward leads to a new load on the next gate call.
+        AppApplication.prefs.adSongClickNum = 2;
         rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {

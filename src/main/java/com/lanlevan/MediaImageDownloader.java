@@ -31,8 +31,13 @@ public class MediaImageDownloader extends BaseImageDownloader {
 			// video URIs are left to the default loader
 		} else if(imageUri.startsWith("audio://")) {
 			try {
-	    		metadataRetriever.setDataSource(imageUri.substring(8));
-	    		byte[] data = metadataRetriever.getEmbeddedPicture();
+				byte[] data;
+				// The loader's worker threads share this one retriever, so each source is set and
+				// read under its lock.
+				synchronized (metadataRetriever) {
+					metadataRetriever.setDataSource(imageUri.substring(8));
+					data = metadataRetriever.getEmbeddedPicture();
+				}
 	    		// A file with no embedded picture gives null here, the stream constructor throws,
 	    		// and the caller sees an IOException.
 	    		return new ByteArrayInputStream(data);

@@ -27,9 +27,10 @@ public class AdGateTest {
         assertFalse(home.checkSongAdGate());
         ShadowLooper.idleMainLooper();
         assertFalse(home.checkSongAdGate());
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        AppApplication.prefs.adSongClickNum = 2;
+        // A failed load counts the next tap as the third again, which loads anew.
         RewardedAd.setNextLoadSucceeds(true);
         assertFalse(home.checkSongAdGate());
         ShadowLooper.idleMainLooper();

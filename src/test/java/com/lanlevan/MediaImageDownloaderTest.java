@@ -14,6 +14,9 @@ import android.media.MediaMetadataRetriever;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class MediaImageDownloaderTest {
     static final byte[] PICTURE = {1, 2, 3};
 
-    /** Files named cover.mp3 carry PICTURE as their embedded picture. */
+    static CountDownLatch coverRead = new CountDownLatch(0);
+    static CountDownLatch otherSource = new CountDownLatch(0);
+
+    /**
+     * Files named cover.mp3 carry PICTURE as their embedded picture. Reading one waits (up to
+     * 300 ms) for otherSource, which any other file's setDataSource releases.
+     */
     @Implements(MediaMetadataRetriever.class)
     public static class Retriever extends ShadowMediaMetadataRetriever {
         private String path;
@@ -39,10 +48,16 @@ public class MediaImageDownloaderTest {
         @Implementation
         protected void setDataSource(String path) {
             this.path = path;
+            if (!path.endsWith("/cover.mp3"))
+                otherSource.countDown();
         }
 
         @Implementation
-        protected byte[] getEmbeddedPicture() {
+        protected byte[] getEmbeddedPicture() throws InterruptedException {
+            if (path.endsWith("/cover.mp3")) {
+                coverRead.countDown();
+                otherSource.await(300, TimeUnit.MILLISECONDS);
+            }
             return path.endsWith("/cover.mp3") ? PICTURE : null;
         }
     }
@@ -62,5 +77,17 @@ public class MediaImageDownloaderTest {
         File file = File.createTempFile("art", ".png");
         Files.write(file.toPath(), PICTURE);
         assertArrayEquals(PICTURE, images.getStream("file://" + file.getPath(), null).readAllBytes());
+    }
+
+    @Test
+    public void twoAudioCoversLoadingAtOnceEachGetTheirOwnPicture() throws Exception {
+        MediaImageDownloader images = new MediaImageDownloader(RuntimeEnvironment.getApplication());
+        coverRead = new CountDownLatch(1);
+        otherSource = new CountDownLatch(1);
+        FutureTask<byte[]> cover = new FutureTask<>(() -> images.getStream("audio:///sdcard/Music/cover.mp3", null).readAllBytes());
+        new Thread(cover).start();
+        coverRead.await(5, TimeUnit.SECONDS);
+        assertThrows(IOException.class, () -> images.getStream("audio:///sdcard/Music/plain.mp3", null));
+        assertArrayEquals(PICTURE, cover.get());
     }
 }

@@ -14,6 +14,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -46,7 +47,7 @@ public class ChartRepository {
             ChartRepository.knownGenres.put("DanceEDM", "Dance & EDM");
             ChartRepository.knownGenres.put("DanceHall", "Dance Hall");
             ChartRepository.knownGenres.put("Disco", "Disco");
-            ChartRepository.knownGenres.put("Dubstep", "Disco");
+            ChartRepository.knownGenres.put("Dubstep", "Dubstep");
             ChartRepository.knownGenres.put("DrumBass", "Drum Bass");
             ChartRepository.knownGenres.put("Electronic", "Electronic");
             ChartRepository.knownGenres.put("HipHopRap", "Hip Hop & Rap");
@@ -125,9 +126,11 @@ public class ChartRepository {
             ArrayList<String> blocks = new ArrayList<String>(Arrays.asList(blockedKeywords));
             Settings settings = Settings.getInstance(AppApplication.getInstance());
             // User filters are stored as one string joined by "--", and each piece becomes an
-            // extra keyword next to the built-in list.
+            // extra keyword next to the built-in list. Empty pieces, as from an empty setting, are
+            // dropped, since every title contains them.
             List<String> filterSongs = Arrays.asList(settings.getFilterSongs().split("--"));
             blocks.addAll(filterSongs);
+            blocks.removeAll(Collections.singletonList(""));
 
             for (String str:blocks) {
                 // Matching is a case-insensitive substring test on the title or the username, so a
@@ -296,7 +299,8 @@ public class ChartRepository {
                     // This is the fallback stream URL. It is overwritten below when the track has
                     // media transcodings.
                     if (Arrobj.isNull("uri")) {
-                        url2 = "http:" + vos.id + "/stream?client_id="
+                        url2 = Settings.getInstance(AppApplication.getInstance()).getApiAddress()
+                                + "/tracks/" + vos.id + "/stream?client_id="
                                 + ClientIdProvider.getClientId();
                     } else {
                         url2 = Arrobj.getString("uri") + "/stream?client_id="

@@ -117,7 +117,7 @@ public class SoundCloudApi {
                             track.username = artistJson.getString("username");
                         }
                         track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
-                        track.streamUrl = jsonObject.isNull("uri")?("http:"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
+                        track.streamUrl = jsonObject.isNull("uri")?(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/tracks/"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
                             JSONArray transcodings = mediaJson.getJSONArray("transcodings");
@@ -159,7 +159,7 @@ public class SoundCloudApi {
                             track.username = artistJson.getString("username");
                         }
                         track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
-                        track.streamUrl = jsonObject.isNull("uri")?("http:"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
+                        track.streamUrl = jsonObject.isNull("uri")?(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/tracks/"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
                             JSONArray transcodings = mediaJson.getJSONArray("transcodings");

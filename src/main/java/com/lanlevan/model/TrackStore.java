@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Reads and writes t_track and mirrors metadata and favorite times onto t_player_track. A track is
  * a favorite while addFavoritesTime is non-NULL, and lastPlayTime marks it as history. Both are
- * set with SQLite time(), which stores the UTC time of day as 'HH:MM:SS' text, and the ORDER BY
- * clauses sort that text.
+ * set with SQLite datetime(), which stores the UTC date and time as 'YYYY-MM-DD HH:MM:SS' text,
+ * and the ORDER BY clauses sort that text.
  */
 public class TrackStore {
 
@@ -75,11 +75,11 @@ public class TrackStore {
                                 track.id});
 
                 database.execSQL(
-                        "UPDATE t_track SET addFavoritesTime = time() WHERE id = ?",
+                        "UPDATE t_track SET addFavoritesTime = datetime() WHERE id = ?",
                         new Object[]{track.id});
 
                 database.execSQL(
-                        "UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?",
+                        "UPDATE t_player_track SET addFavoritesTime = datetime() WHERE id = ?",
                         new Object[]{track.id});
             }
 
@@ -107,12 +107,12 @@ public class TrackStore {
 
                 this.database
                         .execSQL(
-                                "UPDATE t_track SET addFavoritesTime = time() WHERE id = ?",
+                                "UPDATE t_track SET addFavoritesTime = datetime() WHERE id = ?",
                                 new Object[]{trackId});
 
                 this.database
                         .execSQL(
-                                "UPDATE t_player_track SET addFavoritesTime = time() WHERE id = ?",
+                                "UPDATE t_player_track SET addFavoritesTime = datetime() WHERE id = ?",
                                 new Object[]{trackId});
             }
             this.database.setTransactionSuccessful();
@@ -140,7 +140,7 @@ public class TrackStore {
                                     track.permalinkUrl, track.playbackCount, track.likesCount,
                                     track.duration, track.id, track.id});
             this.database.execSQL(
-                    "UPDATE t_track SET lastPlayTime = time() WHERE id = ?",
+                    "UPDATE t_track SET lastPlayTime = datetime() WHERE id = ?",
                     new Object[]{track.id});
             this.database.setTransactionSuccessful();
             return;

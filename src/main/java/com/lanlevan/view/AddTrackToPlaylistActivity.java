@@ -214,13 +214,14 @@ public class AddTrackToPlaylistActivity extends Activity {
         loadPlaylists();
     }
 
-    private Thread loadThread = null;
+    private volatile Thread loadThread = null;
     @SuppressLint("HandlerLeak")
     private Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             if (msg.what == 1) {
+                playlists = (List<Playlist>) msg.obj;
                 adapter.setPlaylists(playlists);
                 adapter.notifyDataSetChanged();
             }
@@ -232,8 +233,8 @@ public class AddTrackToPlaylistActivity extends Activity {
      * loadHandler, on the UI thread.
      */
     public void loadPlaylists() {
-        // The older thread only gets an interrupt, and its runnable never checks the flag, so a
-        // load already running still finishes and posts its message.
+        // The older thread gets an interrupt. A load already reading still finishes and posts its
+        // message first; one that has not begun sends nothing.
         if(loadThread != null) {
             loadThread.interrupt();
             loadThread = null;
@@ -243,12 +244,16 @@ public class AddTrackToPlaylistActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    // This replaces the shared field from the worker thread. The item click
-                    // listener indexes this field, so positions always refer to the newest list.
-                    playlists = playlistManager.getPlaylists();
-                    Message msg = new Message();
-                    msg.what = 1;
-                    loadHandler.sendMessage(msg);
+                    // Loads run one at a time, and the list reaches the field on the UI thread, so
+                    // the item click listener indexes the list that is shown.
+                    synchronized (loadHandler) {
+                        if (loadThread != Thread.currentThread())
+                            return;
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.obj = playlistManager.getPlaylists();
+                        loadHandler.sendMessage(msg);
+                    }
                 } catch (Exception e) {
                 }
             }

@@ -72,6 +72,8 @@ public class GenresFragment extends Fragment implements
 	}
 
 	private class TrackLoadTask extends AsyncTask<String, Integer, List<Track>> {
+		private String genre;
+
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
@@ -87,9 +89,10 @@ public class GenresFragment extends Fragment implements
 			// Any exception returns null, which onPostExecute reports the same way as an empty
 			// result.
 			try {
-				Logger.log(AppApplication.userAgent);
+				genre = params[0];
+				Logger.log(genre);
 				List<Track> result = ChartRepository.fetchCharts(
-						AppApplication.userAgent, false);
+						genre, false);
 				return result;
 
 			} catch (Exception e) {
@@ -100,6 +103,9 @@ public class GenresFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(List<Track> result) {
+			// A load for a genre that is no longer the chosen one is dropped.
+			if (!genre.equals(AppApplication.userAgent))
+				return;
 			// A failed or empty load keeps the previous tracks; the spinner stops either way.
 			if (result == null || result.isEmpty()) {
 				UiUtil.showShortToast(getActivity(),
@@ -227,6 +233,13 @@ public class GenresFragment extends Fragment implements
 		} else {
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 			genreListView.setVisibility(View.INVISIBLE);
+			// A new fragment's adapter holds no tracks yet, so the stored genre is loaded.
+			if (trackAdapter.isEmpty()) {
+				swipeRefreshLayout.setRefreshing(true);
+				new TrackLoadTask().executeOnExecutor(
+						AsyncTask.THREAD_POOL_EXECUTOR,
+						AppApplication.userAgent);
+			}
 		}
 	}
 

@@ -385,6 +385,14 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Without an activity there is nothing to post to, so the service lets go of this bar.
+        if (PlaybackService.viewCallback == this)
+            PlaybackService.viewCallback = null;
+    }
+
     private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -115,7 +115,7 @@ public class PlaylistAdapter extends BaseAdapter {
         holder.image.setImageResource(R.drawable.ic_fallback_cover);
         try {
             if (playlist.artworkUrl != null) {
-                if (playlist.streamUrl.startsWith("http")) {
+                if (playlist.streamUrl == null || playlist.streamUrl.startsWith("http")) {
                     ImageLoader.getInstance().displayImage(
                         playlist.artworkUrl,
                         holder.image,

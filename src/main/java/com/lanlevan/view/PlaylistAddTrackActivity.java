@@ -270,7 +270,7 @@ public class PlaylistAddTrackActivity extends Activity {
         localButton.setImageResource(R.drawable.music_box);
     }
 
-    private Thread loadThread = null;
+    private volatile Thread loadThread = null;
     @SuppressLint("HandlerLeak")
     private Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -321,32 +321,38 @@ public class PlaylistAddTrackActivity extends Activity {
         loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Nothing here is caught. A store exception ends the thread without posting, and
-                // the lists stay as they were.
-                recentTracks = trackRepository.getRecentlyPlayed();
+                // Loads run one at a time, and one that a newer load has replaced before it began
+                // does nothing, so the newest load writes the lists last.
+                synchronized (loadHandler) {
+                    if (loadThread != Thread.currentThread())
+                        return;
+                    // Nothing here is caught. A store exception ends the thread without posting,
+                    // and the lists stay as they were.
+                    recentTracks = trackRepository.getRecentlyPlayed();
 
-                // sortMode is read when the thread runs. A value outside 0 to 3 leaves
-                // favoriteTracks unchanged.
-                switch(sortMode) {
-                    case 0:
-                        // Each pair of modes uses the same query with the boolean flipped.
-                        favoriteTracks = trackRepository.getRecentFavorites(true);
-                        break;
-                    case 1:
-                        favoriteTracks = trackRepository.getRecentFavorites(false);
-                        break;
-                    case 2:
-                        favoriteTracks = trackRepository.getFavoritesByTitle(true);
-                        break;
-                    case 3:
-                        favoriteTracks = trackRepository.getFavoritesByTitle(false);
-                        break;
+                    // sortMode is read when the thread runs. A value outside 0 to 3 leaves
+                    // favoriteTracks unchanged.
+                    switch(sortMode) {
+                        case 0:
+                            // Each pair of modes uses the same query with the boolean flipped.
+                            favoriteTracks = trackRepository.getRecentFavorites(true);
+                            break;
+                        case 1:
+                            favoriteTracks = trackRepository.getRecentFavorites(false);
+                            break;
+                        case 2:
+                            favoriteTracks = trackRepository.getFavoritesByTitle(true);
+                            break;
+                        case 3:
+                            favoriteTracks = trackRepository.getFavoritesByTitle(false);
+                            break;
+                    }
+
+                    localTracks = localTrackRepository.loadLocalTracks(false);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    loadHandler.sendMessage(msg);
                 }
-
-                localTracks = localTrackRepository.loadLocalTracks(false);
-                Message msg = new Message();
-                msg.what = 1;
-                loadHandler.sendMessage(msg);
             }
         });
 

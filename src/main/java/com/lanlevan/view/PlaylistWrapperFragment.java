@@ -44,7 +44,8 @@ public class PlaylistWrapperFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Pages are created once here, and the same instances are handed to the pager.
+		// Pages are created once here and handed to the pager, unless the child fragment manager
+		// restored its own, which then take their places (see instantiateItem).
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new PlaylistsFragment());
 		fragments.add(new PlaylistFragment());
@@ -105,6 +106,14 @@ public class PlaylistWrapperFragment extends Fragment {
 		@Override
 		public int getCount() {
 			return fragments.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The pager shows a page found by its tag, so the list holds that same instance.
+			Fragment page = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, page);
+			return page;
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class PlaylistsAdapter extends BaseAdapter{
 
 		try {
 			if (playlist.artworkUrl != null) {
-				if (playlist.streamUrl.startsWith("http")) {
+				if (playlist.streamUrl == null || playlist.streamUrl.startsWith("http")) {
 					ImageLoader.getInstance().displayImage(playlist.artworkUrl, viewHolder.playlistImage,
 							AppApplication.displayOptions);
 				} else {

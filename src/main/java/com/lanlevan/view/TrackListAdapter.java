@@ -162,7 +162,7 @@ public class TrackListAdapter extends BaseAdapter {
             }
         });
 
-        if (track.artworkUrl != null) {
+        if (track.streamUrl != null) {
             try {
                 ImageLoader.getInstance().displayImage("audio://" + track.streamUrl,
                         viewHolder.coverView, AppApplication.displayOptions);

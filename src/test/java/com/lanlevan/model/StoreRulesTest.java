@@ -12,9 +12,12 @@ import com.lanlevan.TestApp;
 import com.lanlevan.chart.ChartRepository;
 import com.util.Settings;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,25 @@ public class StoreRulesTest {
         track = track("4");
         track.duration = 89999;
         assertTrue(ChartRepository.isBlocked(track));
+        Settings.getInstance(RuntimeEnvironment.getApplication()).setFilterSongs("");
+        assertFalse(ChartRepository.isBlocked(track("5")));
+    }
+
+    @Test
+    public void historyAndFavouritesRankByDateAndTime() throws Exception {
+        TestApp.reset();
+        TrackStore store = new TrackStore(RuntimeEnvironment.getApplication());
+        store.markPlayed(track("yesterday"));
+        store.saveTracks(Collections.singletonList(track("yesterday")));
+        // That play and favourite move to the day before, an hour later in the day.
+        MusicDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "UPDATE t_track SET lastPlayTime = datetime(lastPlayTime, '-23 hours'), addFavoritesTime = datetime(addFavoritesTime, '-23 hours')");
+        store.markPlayed(track("today"));
+        store.saveTracks(Collections.singletonList(track("today")));
+        List<Track> played = store.getRecentlyPlayed();
+        assertTrue(played.get(0).lastPlayTime.startsWith(LocalDate.now(ZoneOffset.UTC).toString()));
+        assertEquals(Arrays.asList("today", "yesterday"), ids(played));
+        assertEquals(Arrays.asList("today", "yesterday"), ids(store.getRecentFavorites(true)));
     }
 
     @Test
@@ -81,6 +103,10 @@ public class StoreRulesTest {
     private static long count(String where) {
         SQLiteDatabase db = MusicDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
         return DatabaseUtils.queryNumEntries(db, "t_track", where);
+    }
+
+    private static List<String> ids(List<Track> tracks) {
+        return tracks.stream().map(track -> track.id).collect(Collectors.toList());
     }
 
     static Track track(String id) {

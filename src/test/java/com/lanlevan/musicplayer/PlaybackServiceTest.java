@@ -3,6 +3,7 @@ package com.lanlevan.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,17 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
         bar.findViewById(R.id.button_play_pause).performClick();
         assertTrue(AppHost.waitUntil(service::isPlaying));
+    }
+
+    @Test
+    public void aRemovedPlayerBarIsLetGo() throws Exception {
+        HomeActivity home = TestApp.start().get();
+        MainFragment main = (MainFragment) home.viewPager.getAdapter().instantiateItem(home.viewPager, 1);
+        assertSame(main, PlaybackService.viewCallback);
+        home.getSupportFragmentManager().beginTransaction().remove(main).commitNow();
+        home.playTracks(localTracks(1), 0);
+        assertTrue(AppHost.waitUntil(PlaybackService.instance::isPlaying));
+        assertNull(PlaybackService.viewCallback);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,22 @@ public class GenresFragmentTest {
         tap(genreList, "Rock");
         assertTrue(AppHost.waitUntil(() -> !refresh.isRefreshing()));
         assertEquals("Please check your network, and try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRelaunchedScreenLoadsTheGenreStillChosen() throws Exception {
+        ActivityController<HomeActivity> first = TestApp.start();
+        tap(genres(first.get()).findViewById(R.id.channel_list), "Pop");
+        first.pause().stop().destroy();
+        View genres = genres(AppHost.launch().get());
+        ListView list = genres.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, genres.findViewById(R.id.swipe_refresh_layout).getVisibility());
+        assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() == 3));
+    }
+
+    private static View genres(HomeActivity home) {
+        MainFragment main = (MainFragment) home.viewPager.getAdapter().instantiateItem(home.viewPager, 1);
+        return main.fragments.get(2).getView();
     }
 
     private static void tap(ListView list, String item) {
