@@ -19,6 +19,8 @@ import java.util.Timer;
 public class LockService extends Service {
 
 	private LockBroadcastReceiver lockReceiver = new LockBroadcastReceiver();
+	private SpeedChargingReceiver speedChargingReceiver = new SpeedChargingReceiver();
+	private Timer timer;
 
 	public void registerReceivers() {
 
@@ -31,7 +33,7 @@ public class LockService extends Service {
 		filter2.addAction("LOCK_SERVICE_SPEEDCHARGINGSTATE");
 		filter2.addAction("LOCK_SERVICE_SPEEDCHARGING_LASTTIME");
 
-		registerReceiver(new SpeedChargingReceiver(), filter2);
+		registerReceiver(speedChargingReceiver, filter2);
 
 	}
 
@@ -65,8 +67,7 @@ public class LockService extends Service {
 			startSelf.setPackage(getPackageName());
 
 			PendingIntent pendingIntent = PendingIntent.getService(
-					getApplicationContext(), 1, startSelf,
-					PendingIntent.FLAG_ONE_SHOT);
+					getApplicationContext(), 1, startSelf, 0);
 
 			// schedule a periodic restart of this service
 			AlarmManager alarmService = (AlarmManager) getApplicationContext()
@@ -84,15 +85,17 @@ public class LockService extends Service {
 	}
 
 	public LockService() {
-		new Timer();
+		timer = new Timer();
 	}
 
 	@Override
 	public void onDestroy() {
 		try {
 			getApplicationContext().unregisterReceiver(lockReceiver);
+			unregisterReceiver(speedChargingReceiver);
 		} catch (Exception e) {
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -40,6 +40,7 @@ final class ScheduledLoadTask implements Runnable
             // A non-Activity context gives null here, so the task ends after releasing the key and
             // never touches the UI.
             Activity activity = this.context instanceof Activity ? (Activity) this.context : null;
+            String cached = SpeedChargingActivity.ViewLoader.cache.get(this.key);
             SpeedChargingActivity.ViewLoader.release(this.key);
             SpeedChargingActivity.ViewLoader.loading = false;
 
@@ -49,7 +50,7 @@ final class ScheduledLoadTask implements Runnable
             if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
 
             // Posting keeps the view work on the activity's UI thread.
-            activity.runOnUiThread(new UiUpdateRunnable(this));
+            activity.runOnUiThread(new UiUpdateRunnable(this, cached));
         }
     }
 }

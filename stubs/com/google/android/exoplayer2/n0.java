@@ -117,6 +117,11 @@ public final class n0 {
 		e(false);
 	}
 
+	/** release: stops for good; the player is not used again. */
+	public void release() {
+		e(true);
+	}
+
 	/** stop(reset): a reset also returns the position to 0. */
 	public void e(boolean reset) {
 		preparation++;

@@ -139,7 +139,7 @@ public class LockScreenPlayingActivity extends FragmentActivity {
 
     /**
      * Shows nothing while no service instance is known; onStart leaves playbackService null if the
-     * service is not running.
+     * service is not running, and a state broadcast from a started service sets it.
      */
     private void updateNowPlaying() {
         PlaybackService ps = playbackService;
@@ -231,6 +231,7 @@ public class LockScreenPlayingActivity extends FragmentActivity {
     public void registerPlayStateReceiver() {
         playStateReceiver = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent intent) {
+                playbackService = PlaybackService.instance;
                 updateNowPlaying();
             }
         };

@@ -108,6 +108,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

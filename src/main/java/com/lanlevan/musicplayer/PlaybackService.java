@@ -91,6 +91,8 @@ public final class PlaybackService extends Service
 	private boolean mediaPlayerPreparing = false;
 	private boolean useExoPlayer = false;
 	private boolean exoPreparing = false;
+	// Bumped by each playCurrent; a stream resolution started for an earlier request is dropped.
+	private int playRequest;
 	private volatile boolean loadingCover;
 	
 	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
@@ -260,6 +262,9 @@ public final class PlaybackService extends Service
 			// they weren't registered before?
 		}
 		MediaButtonReceiver.unregisterMediaButton(this);
+		mediaPlayer.release();
+		exoPlayer.release();
+		audioManager.abandonAudioFocus(this);
 		super.onDestroy();
 
 	}
@@ -432,8 +437,9 @@ public final class PlaybackService extends Service
 				// old one may no longer be valid. The seek to savedPosition then happens on the
 				// main thread.
 				exoPlayer.S(true);
+				int request = playRequest;
 				new Thread(()->{
-					playWithClientId();
+					playWithClientId(request);
 				}).start();
 			} else {
 				if (!useMediaPlayer || mediaPlayerPreparing) {
@@ -468,50 +474,55 @@ public final class PlaybackService extends Service
 		if (playlist == null || playlist.isEmpty()) {
 			return;
 		}
-		if (isPlaying()) {
-			stopPlayers();
-		}
+		// A player still preparing is stopped too, so the track it prepares cannot start later.
+		stopPlayers();
 		// An index past the end, for example after the playlist shrank, wraps to the first track.
 		if (currentIndex >= playlist.size()) {
 			currentIndex = 0;
 		}
 		currentTrack = playlist.get(currentIndex);
+		Track track = currentTrack;
+		int request = ++playRequest;
 		if(isStreamTrack(currentTrack)){
 			// Resolving the stream URL needs network access, so it runs off the main thread. Both
-			// the error path and the play path are posted back to the main looper.
+			// the error path and the play path are posted back to the main looper, and dropped
+			// there if another track was asked for meanwhile.
 			new Thread(()->{
-				resolveHlsAndPlay();
+				resolveHlsAndPlay(track, request);
 			}).start();
 		}else{
 			playMediaPlayer(currentTrack.streamUrl);
 		}
 	}
 
-	private void resolveHlsAndPlay(){
-		String url = fetchM3uUrl(currentTrack);
+	private void resolveHlsAndPlay(Track track, int request){
+		String url = fetchM3uUrl(track, request);
 		// isEmpty covers both the null from fetchStreamUrl and the "" from a caught exception.
 		if(TextUtils.isEmpty(url)){
 			new Handler(Looper.getMainLooper()).post(()->{
-				handlePlaybackError();
+				if (request == playRequest) handlePlaybackError();
 			});
 			return;
 		}
 		Logger.log("got m3u:"+url);
 		new Handler(Looper.getMainLooper()).post(()->{
-			playResolvedUrl(url);
+			if (request == playRequest) playResolvedUrl(url);
 		});
 	}
 
-	private String fetchM3uUrl(Track track) {
+	private String fetchM3uUrl(Track track, int request) {
 		try {
-			// If the resolved track is not null, it replaces currentTrack, so the URL below comes
-			// from the fresh copy.
+			// If the resolved track is not null, the URL below comes from the fresh copy, which
+			// replaces currentTrack on the main thread while the request is still current.
 			Track resolvedTrack = SoundCloudApi.getTrack(track.id, false);
 			Logger.log("get track:"+track.id);
 			if (resolvedTrack != null) {
-				currentTrack = resolvedTrack;
+				track = resolvedTrack;
+				mainHandler.post(()->{
+					if (request == playRequest) currentTrack = resolvedTrack;
+				});
 			}
-			String trackUrl = currentTrack.streamUrl;
+			String trackUrl = track.streamUrl;
 			String m3uUrl = trackUrl.substring(0, trackUrl.indexOf("?client_id=")) + "?client_id=" + ClientIdProvider.getClientId();
 			Logger.log("get track m3u url:"+m3uUrl);
 			return fetchStreamUrl(m3uUrl);
@@ -529,12 +540,12 @@ public final class PlaybackService extends Service
 		playHls(url);
 	}
 
-	private void playWithClientId(){
+	private void playWithClientId(int request){
 		try{
 			String trackUrl = currentTrack.streamUrl;
 			String url = fetchStreamUrl(trackUrl.substring(0, trackUrl.indexOf("?client_id=")) + "?client_id=" + ClientIdProvider.getClientId());
 			new Handler(Looper.getMainLooper()).post(()->{
-				playUrlAndSeek(url);
+				if (request == playRequest) playUrlAndSeek(url);
 			});
 			}catch(Exception e){
 				e.printStackTrace();
@@ -553,9 +564,13 @@ public final class PlaybackService extends Service
 	public void stopPlayers() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
+		} else if (mediaPlayer != null && mediaPlayerPreparing) {
+			// reset cancels the pending prepare, so onPrepared does not start the old track.
+			mediaPlayer.reset();
+			mediaPlayerPreparing = false;
 		}
 		try{
-			if (exoPlayer != null && exoPlayer.n()) {
+			if (exoPlayer != null) {
 				exoPlayer.p();
 			}
 		}catch(Exception e){
@@ -942,12 +957,15 @@ public final class PlaybackService extends Service
 			case AudioManager.AUDIOFOCUS_GAIN :
 				if (focusLost) {
 					focusLost = false;
+					resumePlayback();
 				}
 				break;
 
+			// Another app's audio pauses playback; what was playing resumes when focus comes back.
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT :
 			case AudioManager.AUDIOFOCUS_LOSS :
-				focusLost = false;
+				focusLost = isPlaying();
+				pausePlayback();
 				break;
 
 		}
@@ -1152,8 +1170,8 @@ public final class PlaybackService extends Service
 				failedTrackIds.add(currentTrack.id);
 				if(cycleMode != 1 && failedTrackIds.size() != playlist.size()){
 					PlaybackService.this.skipTrack(1);
+					updatePlaybackState(1);
 				}
-				updatePlaybackState(1);
 			}
 
 			@Override

@@ -143,7 +143,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void aRingingCallAndAudioBecomingNoisyPause() throws Exception {
+    public void aCallNoisyAudioAndLostFocusPauseAndDestroyGivesUpFocus() throws Exception {
         HomeActivity home = TestApp.start().get();
         PlaybackService service = PlaybackService.instance;
         home.playTracks(localTracks(1), 0);
@@ -153,10 +153,31 @@ public class PlaybackServiceTest {
         assertFalse(service.isPlaying());
         service.handleAction(Action.PlayPause);
         assertTrue(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.isPlaying());
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(service.isPlaying());
         shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         home.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         ShadowLooper.idleMainLooper();
         assertFalse(service.isPlaying());
+        service.onDestroy();
+        assertEquals(service, shadowOf((AudioManager) home.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void aSkipWhileAStreamResolvesOrATrackPreparesPlaysOnlyTheNewTrack() throws Exception {
+        HomeActivity home = streaming();
+        PlaybackService service = PlaybackService.instance;
+        List<Track> tracks = SoundCloudApi.searchTracks("love", 0, 2, false);
+        tracks.add(1, localTracks(1).get(0));
+        home.playTracks(tracks, 0);
+        service.handleAction(Action.NextTrack);
+        service.handleAction(Action.NextTrack);
+        assertTrue(AppHost.waitUntil(service::isPlaying));
+        assertEquals(tracks.get(2).id, service.currentTrack.id);
+        service.handleAction(Action.PlayPause);
+        assertFalse(AppHost.waitUntil(service::isPlaying));
     }
 
     @Test
