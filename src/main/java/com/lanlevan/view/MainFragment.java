@@ -415,5 +415,13 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             // Returns the instance built in setupPages rather than a new fragment.
             return fragments.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager shows a page found by its tag, so the list holds that same instance.
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, page);
+            return page;
+        }
     }
 }
