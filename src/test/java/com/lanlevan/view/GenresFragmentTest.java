@@ -30,8 +30,7 @@ public class GenresFragmentTest {
     @Test
     public void tappingAGenreListsItsChartTracks() throws Exception {
         HomeActivity home = TestApp.start().get();
-        MainFragment main = (MainFragment) home.viewPager.getAdapter().instantiateItem(home.viewPager, 1);
-        View genres = main.fragments.get(2).getView();
+        View genres = genres(home);
         ListView genreList = genres.findViewById(R.id.channel_list);
         SwipeRefreshLayout refresh = genres.findViewById(R.id.swipe_refresh_layout);
         TrackListAdapter2 tracks = (TrackListAdapter2) ((ListView) genres.findViewById(R.id.list)).getAdapter();
