@@ -3,20 +3,20 @@
 package com.fortysevendeg.swipelistview;
 
 public class BaseSwipeListViewListener {
-	/** A row was dismissed (SwipeListView.f). */
+	/** A row was dismissed (SwipeListView.dismiss). */
 	public void b(int position, boolean toRight) {
 	}
 
 	/** A tap on a row's front view. */
-	public void d(int position) {
+	public void onClickFrontView(int position) {
 	}
 
 	/** A tap on a row's back view. */
-	public void i(int position) {
+	public void onClickBackView(int position) {
 	}
 
 	/** The swipe mode for that row; -1 uses the list's own mode. */
-	public int k(int position) {
+	public int onChangeSwipeMode(int position) {
 		return -1;
 	}
 }

@@ -51,18 +51,18 @@ public class SwipeListView extends ListView {
 	}
 
 	/** Binds a (maybe recycled) row's front view to its position. */
-	public void e(View front, final int position) {
+	public void recycle(View front, final int position) {
 		front.setTranslationX(position == openPosition ? Math.min(0, offsetLeft - getWidth()) : 0);
 		front.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.d(position);
+				listener.onClickFrontView(position);
 			}
 		});
 		((View) front.getParent()).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.i(position);
+				listener.onClickBackView(position);
 			}
 		});
 	}
@@ -74,18 +74,18 @@ public class SwipeListView extends ListView {
 		} else if (openPosition == position) {
 			openPosition = INVALID_POSITION;
 		}
-		e(front, position);
+		recycle(front, position);
 	}
 
 	/** Dismisses a row: the listener removes it. */
-	public void f(int position) {
+	public void dismiss(int position) {
 		openPosition = INVALID_POSITION;
 		listener.b(position, false);
 		invalidateViews();
 	}
 
 	/** Closes a row. */
-	public void d(int position) {
+	public void closeAnimate(int position) {
 		if (openPosition == position) {
 			openPosition = INVALID_POSITION;
 			invalidateViews();
@@ -102,7 +102,7 @@ public class SwipeListView extends ListView {
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && downPosition != INVALID_POSITION
 				&& Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
 				&& Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-			int mode = listener.k(downPosition);
+			int mode = listener.onChangeSwipeMode(downPosition);
 			if (mode < 0) {
 				mode = swipeMode;
 			}

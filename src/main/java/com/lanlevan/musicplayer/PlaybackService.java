@@ -40,16 +40,15 @@ import com.lanlevan.model.Track;
 import com.lanlevan.model.TrackStore;
 import com.lanlevan.view.MainFragment;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d0;
-import com.google.android.exoplayer2.e0;
-import com.google.android.exoplayer2.f0;
-import com.google.android.exoplayer2.n0;
-import com.google.android.exoplayer2.o0;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.upstream.n;
-import com.google.android.exoplayer2.util.c0;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.musicstreaming.lanlevan.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -85,7 +84,7 @@ public final class PlaybackService extends Service
 	 * An empty array used only as the monitor for getInstance.
 	 */
 	private static final Object[] lock = new Object[0];
-	private n0 exoPlayer;
+	private SimpleExoPlayer exoPlayer;
 	private MediaPlayer mediaPlayer;
 	private boolean useMediaPlayer = false;
 	private boolean mediaPlayerPreparing = false;
@@ -142,7 +141,7 @@ public final class PlaybackService extends Service
 	private AudioManager audioManager;
 	public static PlaybackService instance = null;
 	private Handler mainHandler = new Handler();
-	private com.google.android.exoplayer2.upstream.h.a dataSourceFactory;
+	private DataSource.Factory dataSourceFactory;
 
 	public interface PlaybackStateListener {
 		void onStateChanged(int state);
@@ -322,7 +321,7 @@ public final class PlaybackService extends Service
 	 */
 	public boolean isPlaying() {
 		boolean mediaPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-		boolean exoPlaying = exoPlayer != null && exoPlayer.n();
+		boolean exoPlaying = exoPlayer != null && exoPlayer.isPlaying();
 		return mediaPlaying || exoPlaying;
 	}
 
@@ -409,8 +408,8 @@ public final class PlaybackService extends Service
 				}
 				// The position must be saved before pausing. resumePlayback fetches the stream
 				// again and seeks back to this value.
-				savedPosition = exoPlayer.l();
-				exoPlayer.p();
+				savedPosition = exoPlayer.getCurrentPosition();
+				exoPlayer.stop();
 			} else {
 				if (!useMediaPlayer || mediaPlayerPreparing || !mediaPlayer.isPlaying()) {
 					return;
@@ -436,7 +435,7 @@ public final class PlaybackService extends Service
 				// Resuming a stream gets a fresh stream URL on a background thread, because the
 				// old one may no longer be valid. The seek to savedPosition then happens on the
 				// main thread.
-				exoPlayer.S(true);
+				exoPlayer.setPlayWhenReady(true);
 				int request = playRequest;
 				new Thread(()->{
 					playWithClientId(request);
@@ -555,7 +554,7 @@ public final class PlaybackService extends Service
 	private void playUrlAndSeek(String url){
 				try{
 					playHls(url);
-					exoPlayer.o(savedPosition);
+					exoPlayer.seekTo(savedPosition);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -571,7 +570,7 @@ public final class PlaybackService extends Service
 		}
 		try{
 			if (exoPlayer != null) {
-				exoPlayer.p();
+				exoPlayer.stop();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -665,8 +664,8 @@ public final class PlaybackService extends Service
 				// Despite its name, percent is on a 0–1000 scale: a 200000 ms track with percent
 				// 250 seeks to 50000 ms. The duration is multiplied before dividing so that small
 				// values are not truncated to zero.
-				seekPosition = exoPlayer.N() * percent / 1000L;
-				exoPlayer.o(seekPosition);
+				seekPosition = exoPlayer.getDuration() * percent / 1000L;
+				exoPlayer.seekTo(seekPosition);
 			} else {
 				if (!useMediaPlayer || mediaPlayerPreparing) {
 					return;
@@ -920,7 +919,7 @@ public final class PlaybackService extends Service
 				if(!useExoPlayer || exoPreparing){
 					return 0;
 				}
-				return (int)exoPlayer.l();
+				return (int)exoPlayer.getCurrentPosition();
 			}else{
 				return useMediaPlayer?mediaPlayer.getCurrentPosition():0;
 			}
@@ -1111,59 +1110,39 @@ public final class PlaybackService extends Service
 		return url;
 	}
 	
-	private n0 createExoPlayer() {
-        n0 player = t.b(this);
-        player.S(true);
-        player.K(new f0.a() {
+	private SimpleExoPlayer createExoPlayer() {
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this);
+        player.setPlayWhenReady(true);
+        player.addListener(new Player.EventListener() {
 
 			@Override
-			public void c(d0 d0) {
-				e0.b(this, d0);
-			}
-
-			@Override
-			public void f(boolean isLoading) {
+			public void onLoadingChanged(boolean isLoading) {
 				historyStore.markPlayed(currentTrack);
 				updatePlaybackState(1);
 			}
 
 			@Override
-			public void d(int j) {
-				e0.c(this, j);
-			}
-
-			@Override
-			public void m(o0 arg0, Object arg1, int reason) {
-				e0.h(this, arg0, arg1, reason);
-			}
-
-			@Override
-			public void N(boolean arg0) {
+			public void onIsPlayingChanged(boolean isPlaying) {
 				updatePlaybackState(1);
 			}
 
 			@Override
-			public void e(boolean arg0, int arg1) {
-				// State 4 goes to the same onCompletion as MediaPlayer, so the repeat-mode rules
-				// are the same for both engines.
-				if (arg1 == 4) {
+			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+				// The ended state goes to the same onCompletion as MediaPlayer, so the repeat-mode
+				// rules are the same for both engines.
+				if (playbackState == Player.STATE_ENDED) {
 					PlaybackService.this.onCompletion(null);
 				}
 			}
 
 			@Override
-			public void D(TrackGroupArray arg0, com.google.android.exoplayer2.trackselection.j arg1) {
+			public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 				updatePlaybackState(1);
 				
 			}
 
 			@Override
-			public void g(int arg0) {
-				e0.f(this, arg0);
-			}
-
-			@Override
-			public void n(ExoPlaybackException arg0) {
+			public void onPlayerError(ExoPlaybackException error) {
 				// This follows the same rule as onError: record the failed id, and skip only when
 				// not in repeat-one mode and not every track has failed.
 				PlaybackService.this.resetExoState();
@@ -1172,11 +1151,6 @@ public final class PlaybackService extends Service
 					PlaybackService.this.skipTrack(1);
 					updatePlaybackState(1);
 				}
-			}
-
-			@Override
-			public void q() {
-				e0.g(this);
 			}
 		});
         return player;
@@ -1199,13 +1173,13 @@ public final class PlaybackService extends Service
 			// This is the MediaSource representing the media to be played.
 			if (dataSourceFactory == null) {
 				dataSourceFactory =
-					new n(
-							c0.K(this, "LanleVanPlayer"));
+					new DefaultHttpDataSourceFactory(
+							Util.getUserAgent(this, "LanleVanPlayer"));
 			}
 			HlsMediaSource videoSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 			// Prepare the player with the source.
 			exoPreparing = true;
-			exoPlayer.P(videoSource);
+			exoPlayer.prepare(videoSource);
 			useExoPlayer = true;
 			exoPreparing = false;
 			updatePlaybackState(1);
@@ -1303,8 +1277,8 @@ public final class PlaybackService extends Service
 				mediaPlayer.stop();
 			}
 			mediaPlayer.reset();
-			if (exoPlayer.n()) {
-				exoPlayer.e(true);
+			if (exoPlayer.isPlaying()) {
+				exoPlayer.stop(true);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -152,7 +152,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 			holder.favNum.setVisibility(View.INVISIBLE);
 		}
 
-		this.swipeListView.e(holder.front, position);
+		this.swipeListView.recycle(holder.front, position);
 		// In edit mode the checkbox reflects whether this track's id is in selectedIds.
 		if (editMode) {
 			this.swipeListView.w(holder.front, position, false);
@@ -173,7 +173,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 		holder.removeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.f(position);
+				swipeListView.dismiss(position);
 			}
 		});
 		
@@ -181,7 +181,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 		holder.playlistAddButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.d(position);
+				swipeListView.closeAnimate(position);
 				Intent intent = new Intent(activity, AddTrackToPlaylistActivity.class);
 				ArrayList<String> selectedTrackIdList = new ArrayList<String>(1);
 				// Passes both the single id and title and a one-element list under

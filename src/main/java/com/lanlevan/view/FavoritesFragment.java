@@ -102,8 +102,8 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 			}
 
 			@Override
-			public void d(int position) {
-				super.d(position);
+			public void onClickFrontView(int position) {
+				super.onClickFrontView(position);
 				// In edit mode this toggles the selection. Otherwise it plays the whole list from
 				// this position and animates from the row's view.
 				if (adapter.isEditMode()) {
@@ -119,15 +119,15 @@ public class FavoritesFragment extends Fragment implements PlaybackService.Playb
 			}
 
 			@Override
-			public void i(int position) {
-				super.i(position);
+			public void onClickBackView(int position) {
+				super.onClickBackView(position);
 				if (adapter.isEditMode()) {
 					adapter.toggleSelection(position);
 				}
 			}
 
 			@Override
-			public int k(int position) {
+			public int onChangeSwipeMode(int position) {
 				// Returns 0 in edit mode and 3 otherwise, the same numbers passed to setSwipeMode.
 				if (adapter.isEditMode()) {
 					return 0;

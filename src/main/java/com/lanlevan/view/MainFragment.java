@@ -38,6 +38,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 /**
  * Hosts the five-tab pager and the player bar. While visible it registers itself as
@@ -111,9 +112,9 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                net.lucode.hackware.magicindicator.e.c.c.a navigatorTitle = new net.lucode.hackware.magicindicator.e.c.c.a(context);
-                navigatorTitle.setColors(getResources().getColor(R.color.title_orange), getResources().getColor(R.color.title_orange));
-                return navigatorTitle;
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setColors(getResources().getColor(R.color.title_orange), getResources().getColor(R.color.title_orange));
+                return indicator;
             }
 
             @Override

@@ -128,8 +128,8 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 			}
 
 			@Override
-			public void d(int position) {
-				super.d(position);
+			public void onClickFrontView(int position) {
+				super.onClickFrontView(position);
 				if(adapter.isSelectionMode()) {
 					adapter.toggleSelection(position);
 				} else {
@@ -140,15 +140,15 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 			}
 
 			@Override
-			public void i(int position) {
-				super.i(position);
+			public void onClickBackView(int position) {
+				super.onClickBackView(position);
 				if (adapter.isSelectionMode()) {
 					adapter.toggleSelection(position);
 				}
 			}
 
 			@Override
-			public int k(int position) {
+			public int onChangeSwipeMode(int position) {
 				if (adapter.isSelectionMode()) {
 					return 0;
 				}

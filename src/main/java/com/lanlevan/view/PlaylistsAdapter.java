@@ -99,7 +99,7 @@ public class PlaylistsAdapter extends BaseAdapter{
 		// Resets a recycled row's image to the fallback before any cover load starts.
 		viewHolder.playlistImage.setImageResource(R.drawable.ic_fallback_cover);
 		
-		listView.e(viewHolder.frontLayout, position);
+		listView.recycle(viewHolder.frontLayout, position);
 
 		// selectedIds must be non-null whenever selectionMode is true.
 		if(selectionMode) {
@@ -119,7 +119,7 @@ public class PlaylistsAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				listView.f(position);
+				listView.dismiss(position);
 			}
 		});
 

@@ -53,8 +53,8 @@ public class PlaylistsFragment extends Fragment implements PlaybackService.Playb
 			}
 
 			@Override
-			public void d(int position) {
-				super.d(position);
+			public void onClickFrontView(int position) {
+				super.onClickFrontView(position);
 				PlaylistWrapperFragment wrapper = (PlaylistWrapperFragment) getParentFragment();
 				wrapper.playlist = adapter.getItem(position);
 				wrapper.viewPager.setCurrentItem(1);

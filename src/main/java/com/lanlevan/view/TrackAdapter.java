@@ -136,7 +136,7 @@ public class TrackAdapter extends BaseAdapter{
 			viewHolder.favoriteNum.setVisibility(View.INVISIBLE);
 		}
 
-		swipeListView.e(viewHolder.frontLayout, position);
+		swipeListView.recycle(viewHolder.frontLayout, position);
 
 		// selectedIds must be non-null whenever selectionMode is true, or contains throws.
 		if(selectionMode) {
@@ -156,14 +156,14 @@ public class TrackAdapter extends BaseAdapter{
 		viewHolder.removeFavoriteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.f(position);
+				swipeListView.dismiss(position);
 			}
 		});
 		
 		viewHolder.addToPlaylistButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				swipeListView.d(position);
+				swipeListView.closeAnimate(position);
 				Intent addTrackIntent = new Intent(activity, AddTrackToPlaylistActivity.class);
 				// The id is passed twice, once as a single string and once as a one-element list.
 				ArrayList<String> selectedTrackIdList = new ArrayList<String>(1);

@@ -4,24 +4,24 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.h;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class HlsMediaSource {
-	private final h.a dataSourceFactory;
+	private final DataSource.Factory dataSourceFactory;
 	private final Uri uri;
 
-	private HlsMediaSource(h.a dataSourceFactory, Uri uri) {
+	private HlsMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
 		this.dataSourceFactory = dataSourceFactory;
 		this.uri = uri;
 	}
 
 	/** Reads the playlist and returns its duration in ms. */
 	public long readDurationMs() throws IOException {
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(dataSourceFactory.a(uri), "UTF-8"))) {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(dataSourceFactory.open(uri), "UTF-8"))) {
 			String line = reader.readLine();
 			if (line == null || !line.startsWith("#EXTM3U")) {
 				throw new IOException("Not an HLS playlist: " + uri);
@@ -39,9 +39,9 @@ public final class HlsMediaSource {
 	}
 
 	public static final class Factory {
-		private final h.a dataSourceFactory;
+		private final DataSource.Factory dataSourceFactory;
 
-		public Factory(h.a dataSourceFactory) {
+		public Factory(DataSource.Factory dataSourceFactory) {
 			this.dataSourceFactory = dataSourceFactory;
 		}
 

@@ -1,5 +1,4 @@
-// Stand-in for ExoPlayer 2's DefaultHttpDataSourceFactory (com.google.android.exoplayer2.upstream.n):
-// opens an HTTP address with the given user agent.
+// Stand-in for ExoPlayer 2's DefaultHttpDataSourceFactory: opens an HTTP address with the given user agent.
 package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
@@ -9,15 +8,15 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class n implements h.a {
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
 	private final String userAgent;
 
-	public n(String userAgent) {
+	public DefaultHttpDataSourceFactory(String userAgent) {
 		this.userAgent = userAgent;
 	}
 
 	@Override
-	public InputStream a(Uri uri) throws IOException {
+	public InputStream open(Uri uri) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(uri.toString()).openConnection();
 		con.setRequestProperty("User-Agent", userAgent);
 		con.setConnectTimeout(8000);

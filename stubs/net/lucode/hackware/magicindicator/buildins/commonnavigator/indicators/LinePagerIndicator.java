@@ -1,6 +1,6 @@
-// Stand-in for MagicIndicator's LinePagerIndicator (net.lucode.hackware.magicindicator.e.c.c.a):
-// a line along the bottom edge under the selected title, in the first of its colours.
-package net.lucode.hackware.magicindicator.e.c.c;
+// Stand-in for MagicIndicator's LinePagerIndicator: a line along the bottom edge under the
+// selected title, in the first of its colours.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,11 +9,11 @@ import android.view.View;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-public class a extends View implements IPagerIndicator {
+public class LinePagerIndicator extends View implements IPagerIndicator {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private View selectedTitle;
 
-	public a(Context context) {
+	public LinePagerIndicator(Context context) {
 		super(context);
 	}
 
