@@ -14,7 +14,7 @@ public class GrayInnerService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			Notification notification = null;
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				notification = new Notification.Builder(this)
 						.setSmallIcon(R.drawable.ic_notif).build();
 			} else {

@@ -29,11 +29,11 @@ public class LockService extends Service {
 
 		getApplicationContext().registerReceiver(lockReceiver, filter);
 
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("LOCK_SERVICE_SPEEDCHARGINGSTATE");
-		filter2.addAction("LOCK_SERVICE_SPEEDCHARGING_LASTTIME");
+		IntentFilter speedChargingFilter = new IntentFilter();
+		speedChargingFilter.addAction("LOCK_SERVICE_SPEEDCHARGINGSTATE");
+		speedChargingFilter.addAction("LOCK_SERVICE_SPEEDCHARGING_LASTTIME");
 
-		registerReceiver(speedChargingReceiver, filter2);
+		registerReceiver(speedChargingReceiver, speedChargingFilter);
 
 	}
 
@@ -41,13 +41,12 @@ public class LockService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 			Notification notification = null;
-			int sdkV = Build.VERSION.SDK_INT;
-			if (sdkV < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				notification = new Notification();
 			} else {
 				notification = new Notification.Builder(this)
 						.setSmallIcon(R.drawable.ic_notif).build();
-				if (sdkV >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					startService(new Intent(this, GrayInnerService.class));
 				}
 			}

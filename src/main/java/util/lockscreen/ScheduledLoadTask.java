@@ -47,7 +47,7 @@ final class ScheduledLoadTask implements Runnable
             if (activity == null || activity.isFinishing()) return;
             // isDestroyed exists only from API 17, so older devices rely on the isFinishing check
             // alone.
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) return;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) return;
 
             // Posting keeps the view work on the activity's UI thread.
             activity.runOnUiThread(new UiUpdateRunnable(this, cached));

@@ -66,7 +66,7 @@ public class SettingsStore {
 
 	public boolean isShowLockScreen() {
 		if (preferences != null) {
-			return (boolean) preferences.getBoolean("showLockScreen", false);
+			return preferences.getBoolean("showLockScreen", false);
 		}
 		return false;
 	}
@@ -86,10 +86,10 @@ public class SettingsStore {
 		return false;
 	}
 
-	public void setAdmobAdPeriod(int percent) {
+	public void setAdmobAdPeriod(int period) {
 		if (preferences != null) {
 			try {
-				preferences.edit().putInt("admobAdPeriod", percent).apply();
+				preferences.edit().putInt("admobAdPeriod", period).apply();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -114,10 +114,10 @@ public class SettingsStore {
 		}
 	}
 
-	public void setFacebookAdPeriod(int percent) {
+	public void setFacebookAdPeriod(int period) {
 		if (preferences != null) {
 			try {
-				preferences.edit().putInt("facebookAdPeriod", percent).apply();
+				preferences.edit().putInt("facebookAdPeriod", period).apply();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -154,10 +154,10 @@ public class SettingsStore {
 		}
 	}
 
-	public void setFullAdPeriod(int percent) {
+	public void setFullAdPeriod(int period) {
 		if (preferences != null) {
 			try {
-				preferences.edit().putInt("fullAdPeriod", percent).apply();
+				preferences.edit().putInt("fullAdPeriod", period).apply();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -192,7 +192,7 @@ public class SettingsStore {
 	public boolean setShowLockScreen(boolean showLockScreen) {
 		if (preferences != null) {
 			return preferences.edit()
-					.putBoolean("showLockScreen", (boolean) showLockScreen)
+					.putBoolean("showLockScreen", showLockScreen)
 					.commit();
 		}
 		return false;

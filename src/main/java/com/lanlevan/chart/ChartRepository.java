@@ -121,7 +121,7 @@ public class ChartRepository {
                 "Bum Pe Laat", "Thanks God Its Friday","Thanks God It's Friday"};
     }
 
-    public static boolean isBlocked(Track vo) {
+    public static boolean isBlocked(Track track) {
         try {
             ArrayList<String> blocks = new ArrayList<String>(Arrays.asList(blockedKeywords));
             Settings settings = Settings.getInstance(AppApplication.getInstance());
@@ -136,13 +136,13 @@ public class ChartRepository {
                 // Matching is a case-insensitive substring test on the title or the username, so a
                 // short keyword hides every track that contains it. Any exception, such as a null
                 // title, falls to the catch and the track is kept.
-                if (vo.title.toUpperCase().contains(str.toUpperCase())
-                        || vo.username.toUpperCase().contains(str.toUpperCase())) {
+                if (track.title.toUpperCase().contains(str.toUpperCase())
+                        || track.username.toUpperCase().contains(str.toUpperCase())) {
                     return true;
                 }
 
                 // Durations are in milliseconds, so 90*1000 is 90,000 ms, or 90 seconds.
-                if(vo.duration < 90*1000)
+                if(track.duration < 90*1000)
                     return true;
             }
         } catch (Exception ex) {
@@ -164,12 +164,12 @@ public class ChartRepository {
         return ChartRepository.defaultArtworkUrls.get(genreSlug);
     }
 
-    public static HashMap<String, String> parseJsonMap(String url)
+    public static HashMap<String, String> parseJsonMap(String json)
             throws JSONException {
         HashMap<String, String> map = new HashMap<String, String>();
         // The argument is JSON object text. Every value is read back as a string, and malformed
         // text throws JSONException.
-        JSONObject jobj = new JSONObject(url);
+        JSONObject jobj = new JSONObject(json);
         @SuppressWarnings("unchecked")
         Iterator<String> keys = jobj.keys();
         while (keys.hasNext()) {
@@ -205,33 +205,32 @@ public class ChartRepository {
                     + genreSlug + "&limit=200&offset=0&client_id=" + clientId;
             URL u = new URL(fullUrl);
             httpConn = (HttpURLConnection) u.openConnection();
-            final HttpURLConnection httpConn2 = httpConn;
             // Both timeouts must be set before getResponseCode(), which is the call that sends the
             // request.
             httpConn.setConnectTimeout(ChartRepository.timeoutMillis);
             httpConn.setReadTimeout(ChartRepository.timeoutMillis);
-            if (httpConn.getResponseCode() == 200) {
-                final InputStream ins = httpConn2.getInputStream();
+            if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                final InputStream ins = httpConn.getInputStream();
                 final String body = NetworkUtil.readStream(ins, "utf-8");
-                final ArrayList<Track> tracks2 = parseTracks(body);
+                final ArrayList<Track> tracks = parseTracks(body);
                 // The body is cached before the parse result is checked. An unparseable cached
                 // body is handled by the null check on the cache path.
                 ChartRepository.responseCache.put(genreSlug, body);
-                if (tracks2 != null) {
+                if (tracks != null) {
                     // Only slugs listed in knownGenres update the artwork cache, and they use the
                     // first surviving track's artwork.
                     if (ChartRepository.knownGenres.containsKey(genreSlug)
-                            && tracks2.size() > 0) {
-                        final String artworkUrl = tracks2.get(0).artworkUrl;
+                            && tracks.size() > 0) {
+                        final String artworkUrl = tracks.get(0).artworkUrl;
                         if (!TextUtils.isEmpty(artworkUrl)) {
                             ChartRepository.cachedArtworkUrls.put(genreSlug, artworkUrl);
                         }
                     }
                     // Restores the 15-second timeout after a successful fetch.
                     ChartRepository.timeoutMillis = 15000;
-                    return tracks2;
+                    return tracks;
                 }
-            } else if (httpConn.getResponseCode() == 401 && !isFetchFromWeb) {
+            } else if (httpConn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && !isFetchFromWeb) {
                 String webClientId = ClientIdProvider.fetchJsClientId();
                 if (!TextUtils.isEmpty(webClientId)) {
                     return fetchCharts(genreSlug, true);
@@ -271,67 +270,66 @@ public class ChartRepository {
         }
     }
 
-    private static ArrayList<Track> parseTracks(String url) {
+    private static ArrayList<Track> parseTracks(String json) {
         try {
             // An item is kept only when "streamable" is not "false" and "policy" is absent or not
             // "block".
-            JSONObject jsonObject = new JSONObject(url);
+            JSONObject jsonObject = new JSONObject(json);
             ArrayList<Track> tracks = new ArrayList<Track>();
             JSONArray arr = jsonObject.getJSONArray("collection");
             for (int i = 0; i < arr.length(); ++i) {
-                JSONObject Arrobj = arr.getJSONObject(i).getJSONObject(
+                JSONObject trackJson = arr.getJSONObject(i).getJSONObject(
                         "track");
                 if (!"false"
-                        .equals(Arrobj
+                        .equals(trackJson
                                 .getString("streamable"))
-                        && (Arrobj.isNull("policy") || !"block".equalsIgnoreCase(Arrobj
+                        && (trackJson.isNull("policy") || !"block".equalsIgnoreCase(trackJson
                         .getString("policy")))) {
-                    Track vos = new Track();
-                    vos.id = Arrobj.getString("id");
-                    vos.title = Arrobj.getString("title");
-                    final JSONObject user = Arrobj.getJSONObject("user");
+                    Track track = new Track();
+                    track.id = trackJson.getString("id");
+                    track.title = trackJson.getString("title");
+                    final JSONObject user = trackJson.getJSONObject("user");
                     if (user != null) {
-                        vos.username = user.getString("username");
+                        track.username = user.getString("username");
                     }
-                    vos.artworkUrl = Arrobj.isNull("artwork_url") ? null
-                            : Arrobj.getString("artwork_url");
-                    String url2;
+                    track.artworkUrl = trackJson.isNull("artwork_url") ? null
+                            : trackJson.getString("artwork_url");
+                    String streamUrl;
                     // This is the fallback stream URL. It is overwritten below when the track has
                     // media transcodings.
-                    if (Arrobj.isNull("uri")) {
-                        url2 = Settings.getInstance(AppApplication.getInstance()).getApiAddress()
-                                + "/tracks/" + vos.id + "/stream?client_id="
+                    if (trackJson.isNull("uri")) {
+                        streamUrl = Settings.getInstance(AppApplication.getInstance()).getApiAddress()
+                                + "/tracks/" + track.id + "/stream?client_id="
                                 + ClientIdProvider.getClientId();
                     } else {
-                        url2 = Arrobj.getString("uri") + "/stream?client_id="
+                        streamUrl = trackJson.getString("uri") + "/stream?client_id="
                                 + ClientIdProvider.getClientId();
                     }
-                    vos.streamUrl = url2;
-                    if (!Arrobj.isNull("media")) {
-                        final JSONObject media = Arrobj.getJSONObject("media");
+                    track.streamUrl = streamUrl;
+                    if (!trackJson.isNull("media")) {
+                        final JSONObject media = trackJson.getJSONObject("media");
                         final JSONArray transcodings = media.getJSONArray("transcodings");
                         // Only the first transcoding is used, and its URL gets the client id as
                         // its only query parameter.
                         if (transcodings != null && transcodings.length() > 0) {
                             JSONObject trans0 = transcodings.getJSONObject(0);
                             String rawUrl = trans0.getString("url");
-                            vos.streamUrl = rawUrl + "?client_id=" + ClientIdProvider.getClientId();
+                            track.streamUrl = rawUrl + "?client_id=" + ClientIdProvider.getClientId();
                         }
                     }
-                    vos.permalinkUrl = Arrobj.isNull("permalink_url") ? null
-                            : Arrobj.getString("permalink_url");
+                    track.permalinkUrl = trackJson.isNull("permalink_url") ? null
+                            : trackJson.getString("permalink_url");
                     // Missing counts and durations become 0. With a duration of 0, the length
                     // check in isBlocked drops the track.
-                    vos.playbackCount = Arrobj.isNull("playback_count") ? 0
-                            : Arrobj.getInt("playback_count");
-                    vos.likesCount = Arrobj.isNull("likes_count") ? 0
-                            : Arrobj.getInt("likes_count");
-                    vos.duration = Arrobj.isNull("duration") ? 0
-                            : Arrobj.getInt("duration");
+                    track.playbackCount = trackJson.isNull("playback_count") ? 0
+                            : trackJson.getInt("playback_count");
+                    track.likesCount = trackJson.isNull("likes_count") ? 0
+                            : trackJson.getInt("likes_count");
+                    track.duration = trackJson.isNull("duration") ? 0
+                            : trackJson.getInt("duration");
 
-                    boolean isBlocked = isBlocked(vos);
-                    if (!isBlocked) {
-                        tracks.add(vos);
+                    if (!isBlocked(track)) {
+                        tracks.add(track);
                     }
                 }
             }

@@ -11,16 +11,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import util.ad.AdLogger;
 import util.lockscreen.SpeedChargingActivity;
 
 public class ClientIdProvider {
-    static {
-        new ArrayList<>(Arrays.asList("ARCHIVED_CLIENT_ID_PLACEHOLDER"));
-    }
     public static String clientId = "SOUNDCLOUD_CLIENT_ID_PLACEHOLDER";
 
 
@@ -28,9 +24,9 @@ public class ClientIdProvider {
         if (AppApplication.prefs.jsClientIdTime > AppApplication.prefs.clientIdTime && !TextUtils.isEmpty(AppApplication.prefs.jsClientId)) {
             return AppApplication.prefs.jsClientId;
         }
-        String clientId1 = Settings.getInstance(AppApplication.getInstance()).getSoundClientId();
-        if (!TextUtils.isEmpty(clientId1) ) {
-            return clientId1;
+        String savedClientId = Settings.getInstance(AppApplication.getInstance()).getSoundClientId();
+        if (!TextUtils.isEmpty(savedClientId) ) {
+            return savedClientId;
         }
         return clientId;
     }
@@ -56,14 +52,14 @@ public class ClientIdProvider {
             httpUrlConnection.setReadTimeout(ChartRepository.timeoutMillis);
             if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String content = NetworkUtil.readStream(httpUrlConnection.getInputStream(), "utf-8");
-                String[] urls = content.split("\n");
+                String[] lines = content.split("\n");
                 List<String> clientIds = new ArrayList<>();
-                clientIds.add(urls[0]);
-                clientIds.add(urls[1]);
-                clientIds.add(urls[2]);
-                AppApplication.prefs.clientIdTime = Long.parseLong(urls[34]);
-                AppApplication.prefs.configQueryTimesPerStart = Integer.parseInt(urls[35]);
-                AppApplication.prefs.jsQueryTimesPerStart = Integer.parseInt(urls[36]);
+                clientIds.add(lines[0]);
+                clientIds.add(lines[1]);
+                clientIds.add(lines[2]);
+                AppApplication.prefs.clientIdTime = Long.parseLong(lines[34]);
+                AppApplication.prefs.configQueryTimesPerStart = Integer.parseInt(lines[35]);
+                AppApplication.prefs.jsQueryTimesPerStart = Integer.parseInt(lines[36]);
                 if(clientIds.size() > 0) {
                     Settings.getInstance(AppApplication.getInstance()).setSoundClientId(clientIds.get(0));
                     if (clientIds.size() > 1) {
@@ -72,7 +68,6 @@ public class ClientIdProvider {
                     if (clientIds.size() > 2) {
                         Settings.getInstance(AppApplication.getInstance()).setFlow(clientIds.get(2));
                     }
-                    String firstClientId = clientIds.get(0);
                 }
 
             }
@@ -144,12 +139,12 @@ public class ClientIdProvider {
                         if (!line.contains(",client_id:\""))
                             continue;
                         String[] contents = line.split(",client_id:\"");
-                        String clientId1 = contents[1].substring(0,
+                        String jsClientId = contents[1].substring(0,
                                 contents[1].indexOf("\""));
-                        AdLogger.log("client id:" + clientId1);
-                        AppApplication.prefs.jsClientId = clientId1;
+                        AdLogger.log("client id:" + jsClientId);
+                        AppApplication.prefs.jsClientId = jsClientId;
                         AppApplication.prefs.jsClientIdTime = System.currentTimeMillis() / 1000;
-                        return clientId1;
+                        return jsClientId;
                     }
                 } finally {
                     if (rd != null) {

@@ -2,8 +2,6 @@ package com.lanlevan.chart;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.lanlevan.HomeActivity;
@@ -14,10 +12,6 @@ import java.util.List;
 
 public class LocalTrackLoader {
 
-    static {
-        Uri.parse("content://media/external/audio/albumart");
-        new BitmapFactory.Options();
-    }
     public LocalTrackLoader(Context context) {
         this.context = context;
     }

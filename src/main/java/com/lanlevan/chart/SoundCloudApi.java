@@ -35,8 +35,7 @@ public class SoundCloudApi {
                 String response = NetworkUtil.readStream(httpUrlConnection.getInputStream(), "utf-8");
                 List<Track> tracks = parseTrackArray(response);
                 if(tracks != null && tracks.size()>0) {
-                    Track track = tracks.get(0);
-                    return track;
+                    return tracks.get(0);
                 }
             }else if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if(!isReTry && (!TextUtils.isEmpty(ClientIdProvider.fetchJsClientId())
@@ -58,9 +57,8 @@ public class SoundCloudApi {
 
     public static List<Track> searchTracks(String keyword,int page,int limit, boolean isReTry) {
         int offset = page * limit;
-        String cache;
         if(responseCache.containsKey(keyword)) {
-             cache = responseCache.get(keyword);
+            String cache = responseCache.get(keyword);
             List<Track> tracks = parseTrackArray(cache);
             if(tracks!=null) {
                 return tracks;
@@ -80,9 +78,9 @@ public class SoundCloudApi {
                 return parseCollectionTracks(response);
             }else if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 if(!isReTry && (!TextUtils.isEmpty(ClientIdProvider.fetchJsClientId()) || !TextUtils.isEmpty( ClientIdProvider.fetchConfigClientId()))) {
-                    List<Track> response = searchTracks(keyword,page,limit,true);
-                    if(response!=null) {
-                        return response;
+                    List<Track> tracks = searchTracks(keyword,page,limit,true);
+                    if(tracks!=null) {
+                        return tracks;
                     }
                 }else{
                     return null;

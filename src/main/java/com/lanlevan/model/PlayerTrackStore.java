@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lanlevan.chart.ChartRepository;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -90,9 +89,7 @@ public class PlayerTrackStore {
         // list.
         this.database.execSQL("delete from t_player_track");
         try {
-            Iterator<Track> iterator = tracks.iterator();
-            while (iterator.hasNext()) {
-                Track track = iterator.next();
+            for (Track track : tracks) {
                 // The two subselects copy play and favorite times from t_track. An id absent there
                 // gets NULL for both.
                 this.database
@@ -106,7 +103,6 @@ public class PlayerTrackStore {
                                         track.id, track.id});
             }
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -30,9 +29,7 @@ public class PlaylistStore {
             return;
         this.database.beginTransaction();
         try {
-            Iterator<Track> iterator = tracks.iterator();
-            while (iterator.hasNext()) {
-                Track track = iterator.next();
+            for (Track track : tracks) {
                 // Writes the track itself first so the playlist reads, which join against t_track,
                 // can find it. Existing play and favorite times are carried over.
                 this.database
@@ -51,7 +48,6 @@ public class PlaylistStore {
                         new Object[]{playlistId, track.id});
             }
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }
@@ -69,15 +65,13 @@ public class PlaylistStore {
 
         database.beginTransaction();
         try {
-            Iterator<String> iterator = trackIdList.iterator();
-            while (iterator.hasNext()) {
+            for (String trackId : trackIdList) {
                 database.execSQL(
                         "INSERT OR REPLACE INTO t_playlist_track VALUES(?, ?)",
-                        new Object[]{playlistId, iterator.next()});
+                        new Object[]{playlistId, trackId});
             }
 
             database.setTransactionSuccessful();
-            return;
         } finally {
             database.endTransaction();
         }
@@ -95,9 +89,7 @@ public class PlaylistStore {
             this.database = this.dbHelper.getWritableDatabase();
         this.database.beginTransaction();
         try {
-            Iterator<String> iterator = playlistIds.iterator();
-            while (iterator.hasNext()) {
-                String playlistId = iterator.next();
+            for (String playlistId : playlistIds) {
                 // Links are removed first, then the playlist row. The tracks stay in t_track until
                 // deleteOrphans finds them unreferenced.
                 this.database.execSQL(
@@ -107,7 +99,6 @@ public class PlaylistStore {
                         new Object[]{playlistId});
             }
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }
@@ -150,17 +141,15 @@ public class PlaylistStore {
             this.database = this.dbHelper.getWritableDatabase();
         this.database.beginTransaction();
         try {
-            Iterator<String> iterator = trackIds.iterator();
-            while (iterator.hasNext()) {
+            for (String trackId : trackIds) {
                 // Only the link is removed; the track row stays in t_track.
                 this.database
                         .execSQL(
                                 "DELETE FROM t_playlist_track WHERE playlistId = ? AND trackId = ?",
                                 new Object[]{playlistId,
-                                        iterator.next()});
+                                        trackId});
             }
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }
@@ -171,9 +160,7 @@ public class PlaylistStore {
             if (!this.database.isOpen())
                 this.database = this.dbHelper.getWritableDatabase();
             this.database.beginTransaction();
-            Iterator<Playlist> iterator = playlists.iterator();
-            while (iterator.hasNext()) {
-                Playlist playlist = iterator.next();
+            for (Playlist playlist : playlists) {
                 // The null id lets AUTOINCREMENT assign one. Errors are printed, not thrown, and
                 // since setTransactionSuccessful is then skipped, none of the batch is kept.
                 this.database.execSQL("INSERT INTO t_playlist VALUES(?, ?)",

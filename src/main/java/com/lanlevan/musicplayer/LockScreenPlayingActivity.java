@@ -230,7 +230,7 @@ public class LockScreenPlayingActivity extends FragmentActivity {
 
     public void registerPlayStateReceiver() {
         playStateReceiver = new BroadcastReceiver() {
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 playbackService = PlaybackService.instance;
                 updateNowPlaying();
             }
@@ -241,7 +241,7 @@ public class LockScreenPlayingActivity extends FragmentActivity {
 
     public void registerTimeReceiver() {
         timeTickReceiver = new BroadcastReceiver() {
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 updateClock();
             }
         };

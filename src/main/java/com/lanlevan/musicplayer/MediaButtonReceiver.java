@@ -100,7 +100,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
 		try {
 			String action = intent.getAction();
 			if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
-				KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (handleMediaKey(context, event)) {
 					// abortBroadcast is only valid for ordered broadcasts.
 					if (isOrderedBroadcast())

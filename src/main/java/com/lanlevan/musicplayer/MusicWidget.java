@@ -56,7 +56,7 @@ public class MusicWidget extends AppWidgetProvider {
 	/**
 	 * Requires PlaybackService.instance to be non-null, since the cover is read from it directly.
 	 */
-	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, Track track, boolean downloading, boolean playing) {
+	public static void updateWidget(Context context, AppWidgetManager appWidgetManager, Track track, boolean preparing, boolean playing) {
 		if (!enabled)
 			return;
 		
@@ -75,7 +75,7 @@ public class MusicWidget extends AppWidgetProvider {
 		}
 		
 		// Playing shows pause, preparing shows the waiting icon, and anything else shows play.
-		update.setImageViewResource(R.id.play_pause_image_view, playing ? R.drawable.ic_pause : (downloading ? R.drawable.ic_pause_waiting : R.drawable.ic_play_big));
+		update.setImageViewResource(R.id.play_pause_image_view, playing ? R.drawable.ic_pause : (preparing ? R.drawable.ic_pause_waiting : R.drawable.ic_play_big));
 		
 		// Button Play/Pause
 		ComponentName serviceName = new ComponentName(context, PlaybackService.class);
