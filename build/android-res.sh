@@ -8,7 +8,7 @@ out=target
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $out/classes $out/aar-res $out/generated-sources/r $out/test-classes/com/android/tools
 res_dirs=()
-packages=(androidx.loader androidx.appcompat)
+packages=()
 for file in $out/aar/*.aar; do
   name=$(basename "$file" .aar)
   aar=$out/aar/$name

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class AppApplication extends MultiDexApplication {
 
   private static AppApplication instance;
-  public static String userAgent = "";
+  public static String selectedGenre = "";
 
   public static boolean adsEnabled = false;
   public static boolean randomAdEnabled;
@@ -40,7 +40,7 @@ public class AppApplication extends MultiDexApplication {
 
   public static AppPref prefs;
 
-  private BitmapMemoryCache adHelper = new BitmapMemoryCache();
+  private BitmapMemoryCache coverCache = new BitmapMemoryCache();
 
   private boolean randomAdShown = false;
 
@@ -112,7 +112,7 @@ public class AppApplication extends MultiDexApplication {
 
     if(!isMainProcess()) return;
 
-    prefs = (AppPref) ObjectPrefs.loadObject(AppPref.class);
+    prefs = ObjectPrefs.loadObject(AppPref.class);
     lockScreenEnabled = SettingsStore.getInstance(this).isShowLockScreen();
     preloadAsyncTask();
     initRandomAd();
@@ -120,8 +120,8 @@ public class AppApplication extends MultiDexApplication {
     ChartRepository.loadArtworkCache(this);
   }
 
-  public BitmapMemoryCache getAdHelper() {
-    return adHelper;
+  public BitmapMemoryCache getCoverCache() {
+    return coverCache;
   }
 
   public void initRandomAd() {
@@ -130,7 +130,7 @@ public class AppApplication extends MultiDexApplication {
     if(!shouldShowAds(Settings.getInstance(this).getFull())) return;
     if(randomAdShown) return;
     if(!AppApplication.randomAdEnabled) return;
-    if (Build.VERSION.SDK_INT <= 15) return;
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) return;
 
     // Ranges from 0 to 99 inclusive.
     int ratio = (int)(100*Math.random());
@@ -158,13 +158,12 @@ public class AppApplication extends MultiDexApplication {
     config.tasksProcessingOrder(QueueProcessingType.LIFO);
     config.imageDownloader(new MediaImageDownloader(this));
 
-    ImageLoaderConfiguration c = config.build();
-    ImageLoader.getInstance().init(c);
+    ImageLoader.getInstance().init(config.build());
   }
 
   // Loads the AsyncTask class on API level 15 and below.
   public void preloadAsyncTask() {
-    if (Build.VERSION.SDK_INT > 15) return;
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) return;
     try {
       // Class.forName also runs the class's static initializer on this thread; any error is
       // swallowed.

@@ -2,7 +2,6 @@ package com.lanlevan;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -142,11 +141,8 @@ public class HomeActivity extends FragmentActivity {
 		}
 		setContentView(R.layout.home);
 		
-		ImageView favorateImage = (ImageView)findViewById(R.id.favorite_image);
-		
 		startPlayImage = (ImageView)findViewById(R.id.start_to_play_image);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int screenHeight = getResources().getDisplayMetrics().heightPixels;
 		
         new StartupTasks(this).run();
         // The dialog appears only when the remote config allows the lock screen, it is not already
@@ -363,11 +359,10 @@ public class HomeActivity extends FragmentActivity {
                 }
             }
         });
-        Activity activityContext = HomeActivity.this;
         // Until the reward resets it to 0, the count stands at 2, so an ad closed without the
         // reward leads to a new load on the next gate call.
         AppApplication.prefs.adSongClickNum = 2;
-        rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+        rewardedAd.show(HomeActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 Logger.log("The user earned the reward.");
@@ -398,18 +393,18 @@ public class HomeActivity extends FragmentActivity {
 	    // Back is always consumed. From a side page it returns to page 1. On page 1 it first
 	    // clears the genre search (inner tab 2) or leaves the inner playlist page (tab 4).
 	    // Otherwise it sends the app to the launcher instead of finishing the activity.
-	    if ( (keyCode == KeyEvent.KEYCODE_BACK) ) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	if(viewPager.getCurrentItem() != 1) {
 				viewPager.setCurrentItem(1);
 	    	} else {
-	    		MainFragment f = (MainFragment) fragments.get(1);
-	    		if(f.viewPager.getCurrentItem() == 2) {
-	    			if(((GenresFragment)f.fragments.get(2)).clearSearch())
+	    		MainFragment mainFragment = (MainFragment) fragments.get(1);
+	    		if(mainFragment.viewPager.getCurrentItem() == 2) {
+	    			if(((GenresFragment)mainFragment.fragments.get(2)).clearSearch())
 		    			return true;
-	    		} else if(f.viewPager.getCurrentItem() == 4) {
-	    			PlaylistWrapperFragment f2 = (PlaylistWrapperFragment)f.fragments.get(4);
-	    			if(f2.viewPager.getCurrentItem() == 1) {
-	    				f2.viewPager.setCurrentItem(0);
+	    		} else if(mainFragment.viewPager.getCurrentItem() == 4) {
+	    			PlaylistWrapperFragment playlistWrapper = (PlaylistWrapperFragment)mainFragment.fragments.get(4);
+	    			if(playlistWrapper.viewPager.getCurrentItem() == 1) {
+	    				playlistWrapper.viewPager.setCurrentItem(0);
 	    				return true;
 	    			}
 	    		}
@@ -438,8 +433,7 @@ public class HomeActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int pos) {
-        	Fragment f = fragments.get(pos);
-            return f;
+            return fragments.get(pos);
         }
     }
 	@Override
@@ -544,7 +538,7 @@ public class HomeActivity extends FragmentActivity {
 			try {
 				// -1 asks for a random start. nextInt(size) gives 0..size-1. An empty list makes
 				// nextInt throw, and the catch falls back to 0.
-				startIndex = random.nextInt(tracks.size() - 1 - 0 + 1) + 0;
+				startIndex = random.nextInt(tracks.size());
 			} catch(Exception e) {
 				startIndex = 0;
 			}
@@ -567,32 +561,29 @@ public class HomeActivity extends FragmentActivity {
     	}
 	}
 	public void onPositionReady(int[] position) {
-		return;
     }
 
 	public void animateStartImage(View startImage, View endImage) {
 		// View.setX and animate() need API 11.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return;
 		if(startImage == null || endImage == null) {
 			return;
 		}
-        int []p = new int[2];
-        startImage.getLocationOnScreen(p);
+        int[] startLocation = new int[2];
+        startImage.getLocationOnScreen(startLocation);
         int[] size = new int[]{startImage.getWidth(), startImage.getHeight()};
 
-        int[] p1 = new int[2];
-        endImage.getLocationOnScreen(p1);
-        
-        int width = endImage.getWidth();
-        int height = endImage.getHeight();
+        int[] endLocation = new int[2];
+        endImage.getLocationOnScreen(endLocation);
+
         // The icon is centred on the point 20% across the start view. It sits half the view height
         // above the view's top, plus half the icon height.
-        this.startPlayImage.setX(p[0] + size[0] * 0.2f - this.startPlayImage.getWidth() * 0.5f);
-        this.startPlayImage.setY(p[1] - size[1] * 0.5f + this.startPlayImage.getHeight() * 0.5f);
+        this.startPlayImage.setX(startLocation[0] + size[0] * 0.2f - this.startPlayImage.getWidth() * 0.5f);
+        this.startPlayImage.setY(startLocation[1] - size[1] * 0.5f + this.startPlayImage.getHeight() * 0.5f);
         this.startPlayImage.setVisibility(View.VISIBLE);
-        float targetX = p1[0] - this.startPlayImage.getWidth()/2;
-        float targetY = p1[1] - this.startPlayImage.getHeight()/2;
+        float targetX = endLocation[0] - this.startPlayImage.getWidth()/2;
+        float targetY = endLocation[1] - this.startPlayImage.getHeight()/2;
         double distance = Math.sqrt(Math.pow(Math.abs(this.startPlayImage.getX()-targetX),2) + Math.pow(Math.abs(this.startPlayImage.getY()-targetY), 2));
         // The duration is 1 ms per 3 px travelled, e.g. 600 px gives 200 ms.
         long duration = (long)(distance/3.0);

@@ -26,7 +26,7 @@ public class TestApp {
         HomeActivity.stateManager = null;
         HomeActivity.musicLibrary = null;
         AppApplication.adsEnabled = false;
-        AppApplication.userAgent = "";
+        AppApplication.selectedGenre = "";
         AppApplication.prefs = ObjectPrefs.loadObject(AppPref.class);
         AppHost.services.clear();
     }

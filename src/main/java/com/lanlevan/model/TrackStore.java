@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.lanlevan.chart.ChartRepository;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -19,14 +18,14 @@ import java.util.List;
 public class TrackStore {
 
     // Ids of the tracks known to be favorites
-    private List<String> trackIds;
+    private List<String> favoriteIds;
     private MusicDbHelper dbHelper;
     private SQLiteDatabase database;
 
     public TrackStore(Context context) {
         this.dbHelper = MusicDbHelper.getInstance(context);
         this.database = this.dbHelper.getWritableDatabase();
-        this.trackIds = new ArrayList<>();
+        this.favoriteIds = new ArrayList<>();
     }
 
     /**
@@ -37,9 +36,9 @@ public class TrackStore {
         if (tracks == null)
             return;
 
-        trackIds.clear();
+        favoriteIds.clear();
         for (Track track : tracks) {
-            this.trackIds.add(track.id);
+            this.favoriteIds.add(track.id);
         }
     }
 
@@ -50,7 +49,7 @@ public class TrackStore {
      */
     public void saveTracks(List<Track> tracks) {
         for (Track track : tracks)
-            this.trackIds.add(track.id);
+            this.favoriteIds.add(track.id);
         if (!database.isOpen())
             database = dbHelper.getWritableDatabase();
 
@@ -84,7 +83,6 @@ public class TrackStore {
             }
 
             database.setTransactionSuccessful();
-            return;
         } finally {
             database.endTransaction();
         }
@@ -96,14 +94,12 @@ public class TrackStore {
      */
     public void markFavorite(List<String> ids) {
         if (ids != null)
-            this.trackIds.addAll(ids);
+            this.favoriteIds.addAll(ids);
         if (!this.database.isOpen())
             this.database = this.dbHelper.getWritableDatabase();
         this.database.beginTransaction();
         try {
-            Iterator<String> iterator = ids.iterator();
-            while (iterator.hasNext()) {
-                String trackId = iterator.next();
+            for (String trackId : ids) {
 
                 this.database
                         .execSQL(
@@ -143,7 +139,6 @@ public class TrackStore {
                     "UPDATE t_track SET lastPlayTime = datetime() WHERE id = ?",
                     new Object[]{track.id});
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }
@@ -160,9 +155,8 @@ public class TrackStore {
             // With 350 tracks this takes indices 299 to 349, which is 51 ids.
             List<Track> staleTracks = recentTracks.subList(299, recentTracks.size());
             ArrayList<String> staleIds = new ArrayList<>(staleTracks.size());
-            Iterator<Track> iterator = staleTracks.iterator();
-            while (iterator.hasNext())
-                staleIds.add(iterator.next().id);
+            for (Track track : staleTracks)
+                staleIds.add(track.id);
             clearLastPlayed(staleIds);
         }
     }
@@ -179,7 +173,6 @@ public class TrackStore {
             this.database
                     .execSQL("DELETE FROM t_track WHERE id NOT IN (SELECT trackId FROM t_playlist_track UNION SELECT id FROM t_player_track) AND lastPlayTime IS NULL AND addFavoritesTime IS NULL");
             this.database.setTransactionSuccessful();
-            return;
         } finally {
             this.database.endTransaction();
         }
@@ -193,11 +186,8 @@ public class TrackStore {
      * Answers from the in-memory ids only, which this instance fills in saveTracks, markFavorite
      * and the two favorite reads. Another TrackStore has its own list.
      */
-    public boolean isCached(Track track) {
-        boolean cached = false;
-        if (track != null && this.trackIds != null && (this.trackIds.contains(track.id)))
-            cached = true;
-        return cached;
+    public boolean isFavorite(Track track) {
+        return track != null && this.favoriteIds != null && this.favoriteIds.contains(track.id);
     }
 
     /**
@@ -338,16 +328,13 @@ public class TrackStore {
      */
     public void unfavorite(List<String> trackIds) {
         if (trackIds != null)
-            this.trackIds.removeAll(trackIds);
+            this.favoriteIds.removeAll(trackIds);
         if (!database.isOpen())
             database = dbHelper.getWritableDatabase();
 
         database.beginTransaction();
         try {
-            Iterator<String> iterator = trackIds.iterator();
-
-            while (iterator.hasNext()) {
-                String trackId = iterator.next();
+            for (String trackId : trackIds) {
 
                 database.execSQL(
                         "UPDATE t_track SET addFavoritesTime = NULL WHERE id = ?",
@@ -359,7 +346,6 @@ public class TrackStore {
             }
 
             database.setTransactionSuccessful();
-            return;
         } finally {
             database.endTransaction();
         }
@@ -372,16 +358,13 @@ public class TrackStore {
         database.beginTransaction();
 
         try {
-            Iterator<String> iterator = trackIds.iterator();
-            while (iterator.hasNext()) {
-                String trackId = iterator.next();
+            for (String trackId : trackIds) {
                 // Only t_track is updated; the queued copy keeps its play time.
                 database.execSQL(
                         "UPDATE t_track SET lastPlayTime = NULL WHERE id = ?",
                         new Object[]{trackId});
             }
             database.setTransactionSuccessful();
-            return;
         } finally {
             database.endTransaction();
         }
@@ -401,10 +384,7 @@ public class TrackStore {
                 this.database = this.dbHelper.getWritableDatabase();
             }
             this.database.beginTransaction();
-            Iterator<Track> iterator = tracks.iterator();
-
-            while (iterator.hasNext()) {
-                Track track = iterator.next();
+            for (Track track : tracks) {
 
                 this.database
                         .execSQL(

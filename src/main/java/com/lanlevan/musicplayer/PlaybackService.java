@@ -109,16 +109,16 @@ public final class PlaybackService extends Service
 				Settings settings = Settings.getInstance(context);
 				if(!settings.isLockScreenPlayingEnabled())return;
 				if(AppApplication.lockScreenEnabled){
-					Intent homeIntent = new Intent(context, LockScreenPlayingActivity.class);
-					homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(homeIntent);
+					Intent lockScreenIntent = new Intent(context, LockScreenPlayingActivity.class);
+					lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(lockScreenIntent);
 				}
 			}
 
 		}
 	};
 	public TrackStore historyStore = null;
-	public PlayerTrackStore playlistStore = null;
+	public PlayerTrackStore playerTrackStore = null;
 	
 	SharedPreferences prefs = null;
 
@@ -158,7 +158,7 @@ public final class PlaybackService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		historyStore = new TrackStore(this);
-		playlistStore = new PlayerTrackStore(this);
+		playerTrackStore = new PlayerTrackStore(this);
 
 			
 		if (intent != null) {
@@ -199,7 +199,7 @@ public final class PlaybackService extends Service
 		super.onCreate();
 		prefs = getSharedPreferences("playerService", MODE_PRIVATE);
 		historyStore = new TrackStore(this);
-		playlistStore = new PlayerTrackStore(this);
+		playerTrackStore = new PlayerTrackStore(this);
 		restoreState();
 
 		// The service manages the notification
@@ -721,7 +721,7 @@ public final class PlaybackService extends Service
 			imageUrl = "audio://"+track.streamUrl;
 		}
 		
-		Bitmap bitmap = AppApplication.getInstance().getAdHelper().getBitmap(imageUrl);
+		Bitmap bitmap = AppApplication.getInstance().getCoverCache().getBitmap(imageUrl);
 		if (bitmap != null) {
 			return bitmap;
 		}
@@ -735,32 +735,32 @@ public final class PlaybackService extends Service
 		ImageLoader.getInstance().loadImage(imageUrl, imageSize, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingCancelled(String ibg, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				loadingCover = false;
 			}
 			
 			@Override
-			public void onLoadingFailed(String ibg, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				loadingCover = false;
 			}
 			
 			@Override
-			public void onLoadingStarted(String ibg, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String ibg, View view, final Bitmap b) {
+			public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 				// The loaded bitmap is cached under its key. The notification is rebuilt with it
 				// only if it is still shown.
-				AppApplication.getInstance().getAdHelper().putBitmap(ibg, b);
+				AppApplication.getInstance().getCoverCache().putBitmap(imageUri, loadedImage);
 				if(foreground){
 					mainHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							try{
-							notificationManager.notify(101, buildNotificationWithCover(currentTrack, b));
+							notificationManager.notify(101, buildNotificationWithCover(currentTrack, loadedImage));
 							}catch(Exception e){
 								e.printStackTrace();
 							}
@@ -831,13 +831,13 @@ public final class PlaybackService extends Service
 		simpleContentView.setOnClickPendingIntent(R.id.close, closeNotificationPendingIntent);
 		expandedView.setOnClickPendingIntent(R.id.close, closeNotificationPendingIntent);
 
-		final String text = track.title;
-		simpleContentView.setTextViewText(R.id.title, text);
-		expandedView.setTextViewText(R.id.title, text);
+		final String title = track.title;
+		simpleContentView.setTextViewText(R.id.title, title);
+		expandedView.setTextViewText(R.id.title, title);
 
-		final String text1 = track.username;
-		simpleContentView.setTextViewText(R.id.artist, text1);
-		expandedView.setTextViewText(R.id.artist, text1);
+		final String artist = track.username;
+		simpleContentView.setTextViewText(R.id.artist, artist);
+		expandedView.setTextViewText(R.id.artist, artist);
 
 		Notification status = new Notification();
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
@@ -895,14 +895,14 @@ public final class PlaybackService extends Service
 		if (tracks == null || tracks.isEmpty()) {
 			return;
 		}
-		playlistStore.clear();
+		playerTrackStore.clear();
 		 playlist = tracks;
 		currentIndex = startIndex;
 		if(currentIndex<0 || currentIndex>=playlist.size()){
 			currentIndex = 0;
 		}
 		currentTrack = playlist.get(currentIndex);
-		playlistStore.replaceAll(playlist);
+		playerTrackStore.replaceAll(playlist);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("currentTrackIndex", currentIndex);
 
@@ -934,7 +934,7 @@ public final class PlaybackService extends Service
 	 * reset to 0 and written back. With an empty list, currentTrack stays null.
 	 */
 	public void restoreState() {
-		playlist = playlistStore.queryTracks(null, null);
+		playlist = playerTrackStore.queryTracks(null, null);
 		failedTrackIds = new HashSet<>();
 		// Restore positional information
 		cycleMode = prefs.getInt("cycleMode", 0);
@@ -1018,8 +1018,7 @@ public final class PlaybackService extends Service
 			try {
 				// nextInt(size) gives 0 to size-1, so the same track can be picked again. An empty
 				// list makes nextInt throw, and the index falls back to 0.
-				int nextRnd = random.nextInt((playlist.size() - 1 - 0) + 1) + 0;
-				currentIndex = nextRnd;
+				currentIndex = random.nextInt(playlist.size());
 			} catch (Exception e) {
 				currentIndex = 0;
 			}
@@ -1042,10 +1041,8 @@ public final class PlaybackService extends Service
 		if (increment == 1) {
 			if (cycleMode == 2) {
 				Random random = new Random();
-				int nextRnd;
 				try {
-					nextRnd = random.nextInt((playlist.size() - 1 - 0) + 1) + 0;
-					currentIndex = nextRnd;
+					currentIndex = random.nextInt(playlist.size());
 				} catch (Exception e) {
 					currentIndex = 0;
 				}
@@ -1058,10 +1055,8 @@ public final class PlaybackService extends Service
 		} else if (increment == -1) {
 			if (cycleMode == 2) {
 				Random random = new Random();
-				int nextRnd;
 				try {
-					nextRnd = random.nextInt((playlist.size() - 1 - 0) + 1) + 0;
-					currentIndex = nextRnd;
+					currentIndex = random.nextInt(playlist.size());
 				} catch (Exception e) {
 					currentIndex = 0;
 				}

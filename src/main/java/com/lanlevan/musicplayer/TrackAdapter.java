@@ -66,7 +66,7 @@ public class TrackAdapter extends BaseAdapter{
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.player_item, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(androidx.loader.R.id.title);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.cover = (ImageView) convertView.findViewById(R.id.cover);
 			holder.username = (TextView) convertView.findViewById(R.id.username);
 			holder.favNum = (TextView) convertView.findViewById(R.id.fav_num);

@@ -53,7 +53,7 @@ public class AddTrackToPlaylistActivity extends Activity {
     List<Playlist> playlists = null;
     List<String> selectedTrackIds = null;
     List<Track> selectedTracks = null;
-    PlaylistStore playlistManager = null;
+    PlaylistStore playlistStore = null;
 
 
     @Override
@@ -68,7 +68,7 @@ public class AddTrackToPlaylistActivity extends Activity {
 
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        titleView = (TextView) findViewById(androidx.loader.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
 
         playlistListView = (ListView) findViewById(R.id.playlist_list_view);
         // playlists is still null here. The adapter reports zero rows until the first load hands
@@ -104,9 +104,9 @@ public class AddTrackToPlaylistActivity extends Activity {
                     try {
                         // Track objects are used only when the ID extra is absent.
                         if (selectedTrackIds != null) {
-                            playlistManager.addTrackIds(selectedTrackIds, selectedPlaylistId);
+                            playlistStore.addTrackIds(selectedTrackIds, selectedPlaylistId);
                         } else {
-                            playlistManager.addTracks(selectedTracks, selectedPlaylistId);
+                            playlistStore.addTracks(selectedTracks, selectedPlaylistId);
                         }
                     } catch (Exception e) {
                     }
@@ -139,7 +139,7 @@ public class AddTrackToPlaylistActivity extends Activity {
                             List<Playlist> list = new ArrayList<Playlist>();
                             list.add(newPlaylist);
                             try {
-                                playlistManager.createPlaylists(list);
+                                playlistStore.createPlaylists(list);
                             } catch (Exception e) {
                             }
                             // The reload runs even if creation threw, so the list shows whatever
@@ -167,10 +167,10 @@ public class AddTrackToPlaylistActivity extends Activity {
         try {
             // Each resume opens a fresh store and each pause closes it, so store work must stay
             // within that window.
-            playlistManager.close();
+            playlistStore.close();
         } catch (Exception e) {
             e.printStackTrace();
-        };
+        }
         super.onPause();
     }
 
@@ -178,11 +178,10 @@ public class AddTrackToPlaylistActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        playlistManager =  new PlaylistStore(this);
+        playlistStore =  new PlaylistStore(this);
 
         // Extras are read again on every resume, not only on creation.
         Intent intent = getIntent();
-        String trackId = intent.getStringExtra("trackId");
         trackTitle = intent.getStringExtra("trackTitle");
         selectedTrackIds = intent.getStringArrayListExtra("selectedTrackIdList");
         selectedTracks = intent.getParcelableArrayListExtra("selectedTrackList");
@@ -251,7 +250,7 @@ public class AddTrackToPlaylistActivity extends Activity {
                             return;
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = playlistManager.getPlaylists();
+                        msg.obj = playlistStore.getPlaylists();
                         loadHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ import java.util.List;
  * This adapter has no nextPage, so page stays 1 and at most pageSize rows are shown. For example,
  * 150 tracks show 120 rows.
  */
-public class TrackListAdapter2 extends BaseAdapter
+public class CappedTrackListAdapter extends BaseAdapter
 {
     private Context context;
     private int     page     = 1;
@@ -40,7 +40,7 @@ public class TrackListAdapter2 extends BaseAdapter
      * The list is kept as given, not copied, and sourceTracks stays null until setTracks is
      * called.
      */
-    public TrackListAdapter2(Context context, List<Track> tracks)
+    public CappedTrackListAdapter(Context context, List<Track> tracks)
     {
         super();
         this.context = context;
@@ -87,7 +87,6 @@ public class TrackListAdapter2 extends BaseAdapter
         }
         else
         {
-        	this.page=1;
             sourceTracks = ts;
             this.tracks = new ArrayList<Track>(ts);
         }
@@ -103,15 +102,7 @@ public class TrackListAdapter2 extends BaseAdapter
             return 0;
         }
         
-        if (tracks.size() > (page * pageSize))
-        {
-            return page * pageSize;
-        }
-        else if (tracks.size() <= page * pageSize)
-        {
-            return tracks.size();
-        }
-        return 0;
+        return Math.min(tracks.size(), page * pageSize);
     }
 
     @Override
@@ -194,7 +185,7 @@ public class TrackListAdapter2 extends BaseAdapter
             holder.playCount.setVisibility(View.INVISIBLE);
         }
         
-        if (HomeActivity.stateManager.isCached(track))
+        if (HomeActivity.stateManager.isFavorite(track))
         {
             holder.favoriteButton.setImageResource(R.drawable.fav_anim);
         }
@@ -218,11 +209,11 @@ public class TrackListAdapter2 extends BaseAdapter
                 
                 if (track.addFavoritesTime == null)
                 {
-                    List<Track> cTrack=new ArrayList<Track>();
-                    cTrack.add(track);
+                    List<Track> favoriteTracks=new ArrayList<Track>();
+                    favoriteTracks.add(track);
                 	// Marks the track as a favorite with the current time in epoch milliseconds.
                 	track.addFavoritesTime = String.valueOf((new Date()).getTime());
-                    HomeActivity.stateManager.saveTracks(cTrack);
+                    HomeActivity.stateManager.saveTracks(favoriteTracks);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 }
                 else

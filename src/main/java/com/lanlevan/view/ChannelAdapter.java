@@ -77,10 +77,10 @@ public class ChannelAdapter extends BaseAdapter {
 
             // Creates a ViewHolder and store references to the two children views.
             holder = new ViewHolder();
-            // Row views are looked up with the library IDs text and image, so the channel_item
-            // layout must declare those IDs.
-            holder.text = (TextView) convertView.findViewById(androidx.loader.R.id.text);
-            holder.image = (ImageView) convertView.findViewById(androidx.appcompat.R.id.image);
+            // Row views are looked up by the IDs text and image, which the channel_item layout
+            // declares.
+            holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {
             // Get the ViewHolder back to get fast access to the TextView.

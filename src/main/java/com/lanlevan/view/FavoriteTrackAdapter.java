@@ -86,39 +86,39 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 					R.layout.favorite_item, null);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.title);
+					.findViewById(R.id.title);
 			holder.username = (TextView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.username);
+					.findViewById(R.id.username);
 			holder.cover = (ImageView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.cover);
+					.findViewById(R.id.cover);
 
 			holder.favNum = (TextView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.fav_num);
+					.findViewById(R.id.fav_num);
 			holder.favIcon = convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.fav_icon);
+					.findViewById(R.id.fav_icon);
 			holder.playNum = (TextView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.play_num);
+					.findViewById(R.id.play_num);
 
 			holder.playIcon = convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.play_icon);
+					.findViewById(R.id.play_icon);
 			
 			holder.front = (RelativeLayout) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.front);
+					.findViewById(R.id.front);
 			
 			holder.checkedImage = (ImageView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.checked_image_view);
+					.findViewById(R.id.checked_image_view);
 			
 			holder.removeButton = (Button) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.item_remove_button);
+					.findViewById(R.id.item_remove_button);
 			
 			holder.playlistAddButton = (ImageView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.playlist_add);
+					.findViewById(R.id.playlist_add);
 			
 		    holder.detailLayout = 	convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.detail_layout);
+					.findViewById(R.id.detail_layout);
 		    
 		    holder.deleteButton = (ImageView) convertView
-					.findViewById(com.musicstreaming.lanlevan.R.id.delete);
+					.findViewById(R.id.delete);
 
 			convertView.setTag(holder);
 		} else {
@@ -158,10 +158,10 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 			this.swipeListView.w(holder.front, position, false);
 			if (selectedIds.contains(track.id)) {
 				holder.checkedImage
-						.setImageResource(com.musicstreaming.lanlevan.R.drawable.checkbox_on);
+						.setImageResource(R.drawable.checkbox_on);
 			} else {
 				holder.checkedImage
-						.setImageResource(com.musicstreaming.lanlevan.R.drawable.checkbox);
+						.setImageResource(R.drawable.checkbox);
 			}
 			holder.checkedImage.setVisibility(View.VISIBLE);
 		} else {
@@ -218,7 +218,7 @@ public class FavoriteTrackAdapter extends BaseAdapter {
 
 		} else {
 			holder.cover
-					.setImageResource(com.musicstreaming.lanlevan.R.drawable.ic_fallback_cover);
+					.setImageResource(R.drawable.ic_fallback_cover);
 		}
 		
 		// Local tracks drop the detail layout entirely (GONE).

@@ -37,7 +37,7 @@ import java.util.Set;
 public class GenresFragment extends Fragment implements
 		PlaybackService.PlaybackStateListener {
 	private ListView trackListView = null;
-	private TrackListAdapter2 trackAdapter = null;
+	private CappedTrackListAdapter trackAdapter = null;
 	private ListView genreListView;
 	private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -59,13 +59,13 @@ public class GenresFragment extends Fragment implements
 
 	/**
 	 * Returns true only if the track list was showing and was switched back to genres; clears the
-	 * genre stored in AppApplication.userAgent.
+	 * genre stored in AppApplication.selectedGenre.
 	 */
 	public boolean clearSearch() {
 		if (swipeRefreshLayout.getVisibility() == View.VISIBLE) {
 			swipeRefreshLayout.setVisibility(View.GONE);
 			genreListView.setVisibility(View.VISIBLE);
-			AppApplication.userAgent = "";
+			AppApplication.selectedGenre = "";
 			return true;
 		}
 		return false;
@@ -91,9 +91,8 @@ public class GenresFragment extends Fragment implements
 			try {
 				genre = params[0];
 				Logger.log(genre);
-				List<Track> result = ChartRepository.fetchCharts(
+				return ChartRepository.fetchCharts(
 						genre, false);
-				return result;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -104,7 +103,7 @@ public class GenresFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(List<Track> result) {
 			// A load for a genre that is no longer the chosen one is dropped.
-			if (!genre.equals(AppApplication.userAgent))
+			if (!genre.equals(AppApplication.selectedGenre))
 				return;
 			// A failed or empty load keeps the previous tracks; the spinner stops either way.
 			if (result == null || result.isEmpty()) {
@@ -125,7 +124,7 @@ public class GenresFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		trackAdapter = new TrackListAdapter2(getActivity(), null);
+		trackAdapter = new CappedTrackListAdapter(getActivity(), null);
 	}
 
 	@Override
@@ -157,12 +156,12 @@ public class GenresFragment extends Fragment implements
 				swipeRefreshLayout.setVisibility(View.VISIBLE);
 				swipeRefreshLayout.setRefreshing(true);
 
-				// The chosen genre is stored in AppApplication.userAgent, which the refresh and
+				// The chosen genre is stored in AppApplication.selectedGenre, which the refresh and
 				// onViewCreated read later.
-				AppApplication.userAgent = channels.get(pos);
+				AppApplication.selectedGenre = channels.get(pos);
 				new TrackLoadTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
-						AppApplication.userAgent);
+						AppApplication.selectedGenre);
 			}
 
 		});
@@ -175,13 +174,13 @@ public class GenresFragment extends Fragment implements
 			public void onRefresh() {
 				try {
 					// Does nothing until a genre has been chosen.
-					if (AppApplication.userAgent == null
-							|| AppApplication.userAgent.equals("")) {
+					if (AppApplication.selectedGenre == null
+							|| AppApplication.selectedGenre.equals("")) {
 						return;
 					}
 					new TrackLoadTask().executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR,
-							AppApplication.userAgent);
+							AppApplication.selectedGenre);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -227,7 +226,7 @@ public class GenresFragment extends Fragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Decides which list shows from whether a genre is already stored.
-		if (TextUtils.isEmpty(AppApplication.userAgent)) {
+		if (TextUtils.isEmpty(AppApplication.selectedGenre)) {
 			swipeRefreshLayout.setVisibility(View.INVISIBLE);
 			genreListView.setVisibility(View.VISIBLE);
 		} else {
@@ -238,7 +237,7 @@ public class GenresFragment extends Fragment implements
 				swipeRefreshLayout.setRefreshing(true);
 				new TrackLoadTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
-						AppApplication.userAgent);
+						AppApplication.selectedGenre);
 			}
 		}
 	}

@@ -18,12 +18,12 @@ import com.musicstreaming.lanlevan.R;
  */
 public class HomeTabFragment extends Fragment implements PlaybackService.PlaybackStateListener {
 	ListView listView = null;
-	TrackListAdapter2 adapter = null;
+	CappedTrackListAdapter adapter = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new TrackListAdapter2(getActivity(), null);
+		adapter = new CappedTrackListAdapter(getActivity(), null);
 	}
 
 	@Override

@@ -117,9 +117,9 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
         if(isVisibleToUser) {
             // Page 3 is this fragment's slot in MainFragment's pager (see setupPages).
             if (mainFragment != null && mainFragment.viewPager.getCurrentItem() == 3) {
-                PlaybackService playbackManager = PlaybackService.instance;
-                if (playbackManager != null) {
-                    boolean isPlaying = playbackManager.isPlaying() || PlaybackService.instance.isPreparing();
+                PlaybackService playbackService = PlaybackService.instance;
+                if (playbackService != null) {
+                    boolean isPlaying = playbackService.isPlaying() || PlaybackService.instance.isPreparing();
                     int state = isPlaying ? 1 : 0;
                     onStateChanged(state);
                 }

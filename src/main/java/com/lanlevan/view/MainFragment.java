@@ -1,6 +1,7 @@
 package com.lanlevan.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -159,9 +160,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
             ((PlaybackService.PlaybackStateListener) wrapperFragment.fragments.get(wrapperFragment.viewPager.getCurrentItem())).onStateChanged(state);
             return;
         }
-        PlaybackService.PlaybackStateListener listener = ((PlaybackService.PlaybackStateListener)fragments.get(viewPager.getCurrentItem()));
-        listener.onStateChanged(state);
-        return;
+        ((PlaybackService.PlaybackStateListener) fragments.get(viewPager.getCurrentItem())).onStateChanged(state);
     }
 
     /**
@@ -212,8 +211,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 2 is handed to the playlist page at index 4.
-        if (-1 == resultCode && requestCode == 2) {
+        // Request code 2 is handed to the playlist page at index 4.
+        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             this.fragments.get(4).onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -256,19 +255,19 @@ public class MainFragment extends Fragment implements View.OnClickListener{
                 if (playbackService != null) {
                     Track track = playbackService.getCurrentTrack();
                     if (track != null) {
-                        List<Track> queue;
-                        List<String> instanceIds;
+                        List<Track> favoriteTracks;
+                        List<String> ids;
                         // The same toggle as TrackListAdapter's heart, but no icon changes here.
                         if (track.addFavoritesTime == null) {
-                            queue = new ArrayList<>();
-                            queue.add(track);
+                            favoriteTracks = new ArrayList<>();
+                            favoriteTracks.add(track);
                             track.addFavoritesTime = String.valueOf(new Date().getTime());
-                            HomeActivity.stateManager.saveTracks(queue);
+                            HomeActivity.stateManager.saveTracks(favoriteTracks);
                         } else {
-                            instanceIds = new ArrayList<>();
-                            instanceIds.add(track.id);
+                            ids = new ArrayList<>();
+                            ids.add(track.id);
                             track.addFavoritesTime = null;
-                            HomeActivity.stateManager.unfavorite(instanceIds);
+                            HomeActivity.stateManager.unfavorite(ids);
                         }
                     }
                 }
@@ -340,7 +339,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         });
 
         // Only play/pause, previous and next are routed to onClick here.
-        titleView = view.findViewById(androidx.loader.R.id.title);
+        titleView = view.findViewById(R.id.title);
         artistView = view.findViewById(R.id.username);
         coverView = view.findViewById(R.id.cover);
         playPauseButton = view.findViewById(R.id.button_play_pause);

@@ -91,15 +91,7 @@ public class PagedTrackAdapter extends BaseAdapter
             return 0;
         }
 
-        if (tracks.size() > (page * pageSize))
-        {
-            return page * pageSize;
-        }
-        else if (tracks.size() <= page * pageSize)
-        {
-            return tracks.size();
-        }
-        return 0;
+        return Math.min(tracks.size(), page * pageSize);
     }
 
     @Override
@@ -187,7 +179,7 @@ public class PagedTrackAdapter extends BaseAdapter
         holder.playCount.setText(NumberFormats.decimalFormat.format(track.playbackCount));
         holder.favoriteCount.setText(NumberFormats.decimalFormat.format(track.likesCount));
 
-        if (HomeActivity.stateManager.isCached(track))
+        if (HomeActivity.stateManager.isFavorite(track))
         {
             holder.favoriteButton.setImageResource(R.drawable.fav_anim);
         }
@@ -212,11 +204,11 @@ public class PagedTrackAdapter extends BaseAdapter
 
                 if (track.addFavoritesTime == null)
                 {
-                    List<Track> cTrack = new ArrayList<Track>();
-                    cTrack.add(track);
+                    List<Track> favoriteTracks = new ArrayList<Track>();
+                    favoriteTracks.add(track);
                     // Marks the track as a favorite with the current time in epoch milliseconds.
                     track.addFavoritesTime = String.valueOf(new Date().getTime());
-                    HomeActivity.stateManager.saveTracks(cTrack);
+                    HomeActivity.stateManager.saveTracks(favoriteTracks);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 }
                 else

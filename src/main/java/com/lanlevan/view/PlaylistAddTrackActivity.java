@@ -72,7 +72,7 @@ public class PlaylistAddTrackActivity extends Activity {
 
     TrackStore trackRepository = null;
     PlaylistStore playlistRepository = null;
-    LocalTrackLoader localTrackRepository = null;
+    LocalTrackLoader localTrackLoader = null;
 
 
     @Override
@@ -209,9 +209,9 @@ public class PlaylistAddTrackActivity extends Activity {
                 // This is called even when nothing is ticked.
                 playlistRepository.addTrackIds(selectedTrackIds, playlistId);
 
-                Intent mIntent = new Intent();
-                mIntent.putExtras(bundle);
-                setResult(RESULT_OK, mIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtras(bundle);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });
@@ -223,7 +223,7 @@ public class PlaylistAddTrackActivity extends Activity {
             trackRepository.close();
         } catch (Exception e) {
             e.printStackTrace();
-        };
+        }
         super.onPause();
     }
 
@@ -234,7 +234,7 @@ public class PlaylistAddTrackActivity extends Activity {
         // The stores are recreated on every resume, paired with the close in onPause.
         trackRepository =  new TrackStore(this);
         playlistRepository = new PlaylistStore(this);
-        localTrackRepository = new LocalTrackLoader(this);
+        localTrackLoader = new LocalTrackLoader(this);
         Intent intent = getIntent();
         playlistId = intent.getStringExtra("playlistId");
         playlistTitle = intent.getStringExtra("playlistTitle");
@@ -348,7 +348,7 @@ public class PlaylistAddTrackActivity extends Activity {
                             break;
                     }
 
-                    localTracks = localTrackRepository.loadLocalTracks(false);
+                    localTracks = localTrackLoader.loadLocalTracks(false);
                     Message msg = new Message();
                     msg.what = 1;
                     loadHandler.sendMessage(msg);

@@ -75,11 +75,11 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 		if(convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.playlist_add_track_item, null);
 			holder = new PlaylistAddTrackViewHolder();
-			holder.header = (TextView)convertView.findViewById(R.id.title);
+			holder.title = (TextView)convertView.findViewById(R.id.title);
 			holder.cover = (ImageView)convertView.findViewById(R.id.cover);
 			holder.username = (TextView)convertView.findViewById(R.id.username);
 			holder.favoriteNum = (TextView)convertView.findViewById(R.id.fav_num);
-			holder.trackNum = (TextView)convertView.findViewById(R.id.play_num);
+			holder.playNum = (TextView)convertView.findViewById(R.id.play_num);
 			holder.checkedImageView = (ImageView)convertView.findViewById(R.id.checked_image_view);
 			
 			holder.detailLayout = convertView.findViewById(R.id.detail_layout);
@@ -93,10 +93,10 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 		// one loads.
 		holder.cover.setImageBitmap(null);
 		holder.cover.setImageDrawable(null);
-		holder.header.setText(track.title);
+		holder.title.setText(track.title);
 		holder.username.setText(track.username);
 		holder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
-		holder.trackNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
+		holder.playNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
 
 		// There is no selection mode here; every row always reflects its checkbox state.
 		if(selectedIds.contains(track.id)) {
@@ -143,10 +143,10 @@ public class PlaylistAddTrackAdapter extends BaseAdapter{
 
 	static class PlaylistAddTrackViewHolder {
 		ImageView cover;
-		TextView header;
+		TextView title;
 		TextView username;
 		TextView favoriteNum;
-		TextView trackNum;
+		TextView playNum;
 		ImageView checkedImageView;
 		View detailLayout;
 	}

@@ -249,10 +249,8 @@ public class PlaylistFragment extends Fragment implements PlaybackService.Playba
 		// doesn't persist.
 		if (isVisibleToUser) {
 			PlaylistWrapperFragment wrapper = (PlaylistWrapperFragment) getParentFragment();
-			if (isVisibleToUser) {
-				if (wrapper.playlist != null) {
-					showPlaylist(wrapper.playlist);
-				}
+			if (wrapper.playlist != null) {
+				showPlaylist(wrapper.playlist);
 			}
 			if(PlaybackService.instance != null) {
 				onStateChanged(PlaybackService.instance.isPlaying() || PlaybackService.instance.isPreparing() ? 1 : 0);

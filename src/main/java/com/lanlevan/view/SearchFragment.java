@@ -266,11 +266,11 @@ import java.util.List;
 
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener()
     {
-        public void onScrollStateChanged(AbsListView view, int scroll_state)
+        public void onScrollStateChanged(AbsListView view, int scrollState)
         {
-            // State 0 is SCROLL_STATE_IDLE, so the next page loads only when scrolling stops with
-            // the list's last row visible. That row count includes the header and footers.
-            if (scroll_state == 0 && listView.getLastVisiblePosition() == listView.getCount() - 1)
+            // The next page loads only when scrolling stops with the list's last row visible.
+            // That row count includes the header and footers.
+            if (scrollState == SCROLL_STATE_IDLE && listView.getLastVisiblePosition() == listView.getCount() - 1)
             {
                 loadNextPage();
             }

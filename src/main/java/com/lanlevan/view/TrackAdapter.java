@@ -82,7 +82,7 @@ public class TrackAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.playlist_item, null);
 			viewHolder = new TrackViewHolder();
-			viewHolder.albumTitleText = (TextView) convertView
+			viewHolder.titleText = (TextView) convertView
 					.findViewById(R.id.title);
 			viewHolder.artistNameText = (TextView) convertView
 					.findViewById(R.id.username);
@@ -115,7 +115,7 @@ public class TrackAdapter extends BaseAdapter{
 		// to reuse the image view, clear the src.
 		viewHolder.coverImage.setImageBitmap(null);
 		viewHolder.coverImage.setImageDrawable(null);
-		viewHolder.albumTitleText.setText(track.title);
+		viewHolder.titleText.setText(track.title);
 		viewHolder.artistNameText.setText(track.username);
 		viewHolder.favoriteNum.setText(NumberFormats.decimalFormat.format(track.likesCount));
 		viewHolder.playNum.setText(NumberFormats.decimalFormat.format(track.playbackCount));
@@ -215,7 +215,7 @@ public class TrackAdapter extends BaseAdapter{
 	 */
 	static class TrackViewHolder {
 		ImageView coverImage;
-		TextView albumTitleText;
+		TextView titleText;
 		TextView artistNameText;
 		TextView favoriteNum;
 		View favoriteIcon;

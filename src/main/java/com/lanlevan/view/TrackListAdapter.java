@@ -7,9 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlevan.AppApplication;
@@ -85,15 +83,11 @@ public class TrackListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.local_item, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.titleView = view.findViewById(androidx.loader.R.id.title);
+            viewHolder.titleView = view.findViewById(R.id.title);
             viewHolder.usernameView = view.findViewById(R.id.username);
             viewHolder.coverView = view.findViewById(R.id.cover);
 
-            RelativeLayout bar = view.findViewById(R.id.front);
-
             viewHolder.checkedView = view.findViewById(R.id.checked_image_view);
-
-            Button removeButton = view.findViewById(R.id.item_remove_button);
 
             viewHolder.favView = view.findViewById(R.id.fav_add);
             viewHolder.playlistView = view.findViewById(R.id.playlist_add);
@@ -110,7 +104,7 @@ public class TrackListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(track.title);
         viewHolder.usernameView.setText(track.username);
         viewHolder.checkedView.setVisibility(View.INVISIBLE);
-        if (HomeActivity.stateManager.isCached(track)) {
+        if (HomeActivity.stateManager.isFavorite(track)) {
             viewHolder.favView.setImageResource(R.drawable.fav_anim);
         } else {
             viewHolder.favView.setImageResource(R.drawable.fav);
@@ -124,26 +118,26 @@ public class TrackListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The heart's on-screen position goes to the activity before the favourite state
                 // toggles.
-                int values[] = new int[2];
-                v.getLocationOnScreen(values);
-                activity.onPositionReady(values);
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                activity.onPositionReady(location);
 
-                List<Track> queue;
-                List<String> instanceIds;
-                // A null favoritedAt means not favourited. Favouriting stores the current epoch
-                // milliseconds as a decimal string and passes a one-item list, since addFavorites
-                // takes a list.
+                List<Track> favoriteTracks;
+                List<String> ids;
+                // A null addFavoritesTime means not favourited. Favouriting stores the current
+                // epoch milliseconds as a decimal string and passes a one-item list, since
+                // saveTracks takes a list.
                 if (track.addFavoritesTime == null) {
-                    queue = new ArrayList<>();
-                    queue.add(track);
+                    favoriteTracks = new ArrayList<>();
+                    favoriteTracks.add(track);
                     track.addFavoritesTime = String.valueOf(new Date().getTime());
-                    HomeActivity.stateManager.saveTracks(queue);
+                    HomeActivity.stateManager.saveTracks(favoriteTracks);
                     ((ImageView) v).setImageResource(R.drawable.fav_anim);
                 } else {
-                    instanceIds = new ArrayList<>();
-                    instanceIds.add(track.id);
+                    ids = new ArrayList<>();
+                    ids.add(track.id);
                     track.addFavoritesTime = null;
-                    HomeActivity.stateManager.unfavorite(instanceIds);
+                    HomeActivity.stateManager.unfavorite(ids);
                     ((ImageView) v).setImageResource(R.drawable.fav);
                 }
             }

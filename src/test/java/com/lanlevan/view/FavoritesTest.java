@@ -36,7 +36,7 @@ public class FavoritesTest {
         ListView chart = genres.findViewById(R.id.list);
         assertTrue(AppHost.waitUntil(() -> chart.getAdapter().getCount() >= 3));
         ListAdapter rows = chart.getAdapter();
-        PlaybackService.instance.setPlaylist(((TrackListAdapter2) rows).getSourceTracks(), 0);
+        PlaybackService.instance.setPlaylist(((CappedTrackListAdapter) rows).getSourceTracks(), 0);
 
         View heart0 = rows.getView(0, null, chart).findViewById(R.id.fav_add);
         heart0.performClick();

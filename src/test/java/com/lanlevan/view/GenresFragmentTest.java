@@ -33,7 +33,7 @@ public class GenresFragmentTest {
         View genres = genres(home);
         ListView genreList = genres.findViewById(R.id.channel_list);
         SwipeRefreshLayout refresh = genres.findViewById(R.id.swipe_refresh_layout);
-        TrackListAdapter2 tracks = (TrackListAdapter2) ((ListView) genres.findViewById(R.id.list)).getAdapter();
+        CappedTrackListAdapter tracks = (CappedTrackListAdapter) ((ListView) genres.findViewById(R.id.list)).getAdapter();
 
         tap(genreList, "Pop");
         assertTrue(AppHost.waitUntil(() -> !refresh.isRefreshing()));
