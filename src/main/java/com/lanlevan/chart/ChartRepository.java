@@ -294,18 +294,9 @@ public class ChartRepository {
                     }
                     track.artworkUrl = trackJson.isNull("artwork_url") ? null
                             : trackJson.getString("artwork_url");
-                    String streamUrl;
                     // This is the fallback stream URL. It is overwritten below when the track has
                     // media transcodings.
-                    if (trackJson.isNull("uri")) {
-                        streamUrl = Settings.getInstance(AppApplication.getInstance()).getApiAddress()
-                                + "/tracks/" + track.id + "/stream?client_id="
-                                + ClientIdProvider.getClientId();
-                    } else {
-                        streamUrl = trackJson.getString("uri") + "/stream?client_id="
-                                + ClientIdProvider.getClientId();
-                    }
-                    track.streamUrl = streamUrl;
+                    track.streamUrl = SoundCloudApi.streamUrl(trackJson, track.id);
                     if (!trackJson.isNull("media")) {
                         final JSONObject media = trackJson.getJSONObject("media");
                         final JSONArray transcodings = media.getJSONArray("transcodings");

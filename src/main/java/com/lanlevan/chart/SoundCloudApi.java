@@ -17,10 +17,20 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SoundCloudApi {
     private static HashMap<String,String> responseCache = new HashMap<>();
+
+    // The stream address before any transcoding: the track's uri, or for a track without one the
+    // API's address of the same form, with "/stream" and the client id added.
+    static String streamUrl(JSONObject trackJson, String trackId) throws JSONException {
+        String uri = trackJson.isNull("uri")
+                ? Settings.getInstance(AppApplication.getInstance()).getApiAddress() + "/tracks/" + trackId
+                : trackJson.getString("uri");
+        return uri + "/stream?client_id=" + ClientIdProvider.getClientId();
+    }
     public static Track getTrack(String id, boolean isReTry) {
 
         HttpURLConnection httpUrlConnection = null;
@@ -115,7 +125,7 @@ public class SoundCloudApi {
                             track.username = artistJson.getString("username");
                         }
                         track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
-                        track.streamUrl = jsonObject.isNull("uri")?(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/tracks/"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
+                        track.streamUrl = streamUrl(jsonObject, track.id);
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
                             JSONArray transcodings = mediaJson.getJSONArray("transcodings");
@@ -157,7 +167,7 @@ public class SoundCloudApi {
                             track.username = artistJson.getString("username");
                         }
                         track.artworkUrl = jsonObject.isNull("artwork_url")?null:jsonObject.getString("artwork_url");
-                        track.streamUrl = jsonObject.isNull("uri")?(Settings.getInstance(AppApplication.getInstance()).getApiAddress()+"/tracks/"+track.id+"/stream?client_id="+ClientIdProvider.getClientId()):(jsonObject.getString("uri")+"/stream?client_id="+ClientIdProvider.getClientId());
+                        track.streamUrl = streamUrl(jsonObject, track.id);
                         if(!jsonObject.isNull("media")) {
                             JSONObject mediaJson = jsonObject.getJSONObject("media");
                             JSONArray transcodings = mediaJson.getJSONArray("transcodings");

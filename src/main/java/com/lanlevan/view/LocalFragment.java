@@ -119,7 +119,7 @@ public class LocalFragment extends Fragment implements PlaybackService.PlaybackS
             if (mainFragment != null && mainFragment.viewPager.getCurrentItem() == 3) {
                 PlaybackService playbackService = PlaybackService.instance;
                 if (playbackService != null) {
-                    boolean isPlaying = playbackService.isPlaying() || PlaybackService.instance.isPreparing();
+                    boolean isPlaying = playbackService.isPlaying() || playbackService.isPreparing();
                     int state = isPlaying ? 1 : 0;
                     onStateChanged(state);
                 }
